@@ -1,0 +1,21 @@
+package com.htc.demoflo;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class DemoFLOTouchListener implements View.OnTouchListener {
+    final DemoFLOEx demoFlo;
+
+    DemoFLOTouchListener(DemoFLOEx demoFlo) {
+        this.demoFlo = demoFlo;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent ev) {
+        if (demoFlo.mediaController != null) {
+            demoFlo.mediaController.setCellButtonVisibility(true);
+        }
+        // Returns false so the touch still reaches the view after the buttons are shown.
+        return false;
+    }
+}

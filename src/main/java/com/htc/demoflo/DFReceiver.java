@@ -30,8 +30,8 @@ public class DFReceiver extends BroadcastReceiver {
     private void moveToForeground(Context cxt) {
         LogUtils.verbose(TAG, "[moveDFtoForeground]");
         // Does nothing unless video or schedule mode is on.
-        if (DemoFLOEx.videoOn || DemoFLOEx.scheduleOn) {
-            DemoFLOEx.screenOff = true;
+        if (DemoFLOEx.mVideoOn || DemoFLOEx.sScheduleEnable) {
+            DemoFLOEx.mScreenOff = true;
             WakeLockHelper.acquireWakeLock(cxt);
             launchActivity(cxt, "com.htc.demoflo", "com.htc.demoflo.DemoFLOEx");
         }
@@ -86,11 +86,11 @@ public class DFReceiver extends BroadcastReceiver {
             startIntent.setPackage("com.htc.demoflo");
             // This service registers the runtime screen on/off listener.
             cxt.startService(startIntent);
-            if (!DemoFLOEx.scheduleOn || isInSchedule())
+            if (!DemoFLOEx.sScheduleEnable || isInSchedule())
                 moveToForeground(cxt);
         } else if (action.equals("android.intent.action.SCREEN_OFF")) {
             DemoFLOEx.loadSettings();
-            if (!DemoFLOEx.scheduleOn || isInSchedule()) {
+            if (!DemoFLOEx.sScheduleEnable || isInSchedule()) {
                 boolean isReady = BatteryStatusEx.isPowerReady(cxt);
                 LogUtils.info(TAG, "[onReceive] power ready status =[" + isReady + "]");
                 // The 30-second alarm after screen off is set only when power is ready.
@@ -106,12 +106,12 @@ public class DFReceiver extends BroadcastReceiver {
                 recoveryHandler.removeCallbacks(this.refreshRunnable);
                 recoveryHandler.post(this.refreshRunnable);
             }
-            if (!DemoFLOEx.scheduleOn || isInSchedule())
+            if (!DemoFLOEx.sScheduleEnable || isInSchedule())
                 moveToForeground(cxt);
         } else if (action.equals("android.intent.action.SCREEN_ON")) {
-            if (DemoFLOEx.scheduleOn && isInSchedule());
+            if (DemoFLOEx.sScheduleEnable && isInSchedule());
         } else if (action.equals("com.htc.DemoFLO.action.SCREEN_ALARM_TIMEOUT")) {
-            if (!DemoFLOEx.scheduleOn || isInSchedule())
+            if (!DemoFLOEx.sScheduleEnable || isInSchedule())
                 moveToForeground(cxt);
         }
     }

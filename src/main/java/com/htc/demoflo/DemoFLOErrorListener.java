@@ -23,14 +23,14 @@ class DemoFLOErrorListener implements MediaPlayer.OnErrorListener {
         if (demoFlo.videoPath != null) {
             File v = new File(demoFlo.videoPath);
             if (v.isFile() && v.exists()) {
-                demoFlo.videoView.releasePlayer();
-                demoFlo.videoView.setVideoPath(demoFlo.videoPath);
+                demoFlo.vex.releasePlayer();
+                demoFlo.vex.setVideoPath(demoFlo.videoPath);
                 LogUtils.info(TAG, "[onError] prepare to start video, path=" + demoFlo.videoPath);
-                demoFlo.videoView.startPlayback();
+                demoFlo.vex.startPlayback();
                 return true;
             }
         }
-        demoFlo.videoView.setVideoURI(null);
+        demoFlo.vex.setVideoURI(null);
         ToolHelper.returnToHome(demoFlo, true);
         // True in both branches, so the player does not report completion after the error.
         return true;

@@ -80,7 +80,7 @@ public class DemoFLOEx extends Activity {
     private MediaPlayer.OnErrorListener mErrorListener = new DemoFLOErrorListener(this);
 
     // battery status
-    private BatteryStatus mBatteryStatus = null;
+    private BatteryStatusEx mBatteryStatus = null;
 
     private ServiceConnection mScheduleServiceConnection = new DemoFLOServiceConnection(this);
     private SharedPreferences.OnSharedPreferenceChangeListener mListener = new DemoFLOPreferenceListener(this);
@@ -539,7 +539,7 @@ public class DemoFLOEx extends Activity {
         bindService(intent3, mScheduleServiceConnection, Context.BIND_AUTO_CREATE);
 
         // for battery status
-        mBatteryStatus = new BatteryStatus(this);
+        mBatteryStatus = new BatteryStatusEx(this);
         // Unregistered in onDestroy through the same mBatteryStatus reference.
         registerReceiver(mBatteryStatus.batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
@@ -678,7 +678,7 @@ public class DemoFLOEx extends Activity {
         // The next onStart is treated as not coming from screen-off unless something sets the flag
         // again.
         mScreenOff = false;
-        vex.seekToPosition(0);
+        vex.seekTo(0);
         vex.releasePlayer();
         if (mWebViewMediaController != null)
             mWebViewMediaController.setWebViewVisible(false);

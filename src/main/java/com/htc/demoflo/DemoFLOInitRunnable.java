@@ -11,11 +11,11 @@ class DemoFLOInitRunnable implements Runnable {
     public void run() {
         // Loads manifests and configuration, then starts playback on the UI thread unless a video
         // already plays.
-        demoFlo.videoStorage.loadHotkeyManifest();
-        demoFlo.videoStorage.loadOtaAudioManifest();
-        demoFlo.videoStorage.loadConfiguration();
+        demoFlo.mVideoStorage.loadHotkeyManifest();
+        demoFlo.mVideoStorage.loadOtaAudioManifest();
+        demoFlo.mVideoStorage.loadConfiguration();
 
-        if (!DemoFLOEx.videoPlaying){
+        if (!DemoFLOEx.mbPlaying){
             demoFlo.runOnUiThread(new DemoFLOUiRunnable(this));
         }
     }

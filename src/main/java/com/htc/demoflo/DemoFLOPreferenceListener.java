@@ -17,13 +17,13 @@ class DemoFLOPreferenceListener implements SharedPreferences.OnSharedPreferenceC
         SharedPreferences sp, String key
     ) {
         LogUtils.info(TAG, "[OnSharedPreferenceChangeListener] key:" + key);
-        // Any preference change reloads all settings and cancels the alarm, and the state
-        // cancelAlarm returns is checked below.
+        // Any preference change reloads all settings, and the stored schedule state is checked
+        // below.
         DemoFLOEx.loadSettings();
-        ScheduleService.ScheduleState status = DemoFLOEx.prefs.cancelAlarm();
+        ScheduleService.ScheduleState status = DemoFLOEx.mPreference.getScheduleFlag();
         // Closes only when the schedule flag itself changed, the schedule is on, no video plays
         // and the state is RED.
-        if (!DemoFLOEx.videoPlaying && DemoFLOEx.scheduleOn &&
+        if (!DemoFLOEx.mbPlaying && DemoFLOEx.sScheduleEnable &&
             key.equals("schedule_flag") &&
             ScheduleService.ScheduleState.RED.equals(status))
         {

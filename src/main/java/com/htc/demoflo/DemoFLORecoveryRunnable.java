@@ -19,13 +19,13 @@ class DemoFLORecoveryRunnable implements Runnable {
         LogUtils.info(
             TAG,
             "[recoveryRunnable.run] (mHouseKeepingOn, m_bOnresult) = ("
-            + DemoFLOEx.housekeepingOn
-            + ", " + demoFlo.restarted + ")"
+            + DemoFLOEx.mHouseKeepingOn
+            + ", " + demoFlo.mRestartTrigger + ")"
         );
         // Restores only with housekeeping on and no restart, and skips the restore when the
         // data_restore_last_time check reports it done today.
-        if (DemoFLOEx.housekeepingOn && !demoFlo.restarted) {
-            if (DemoFLOEx.prefs.isDoneToday("data_restore_last_time")) {
+        if (DemoFLOEx.mHouseKeepingOn && !demoFlo.mRestartTrigger) {
+            if (DemoFLOEx.mPreference.isValueCurrent("data_restore_last_time")) {
                 LogUtils.info(TAG, "[recoveryRunnable.run] Dummy data was already restored today, should not restore it now.");
                 return;
             }
@@ -36,13 +36,13 @@ class DemoFLORecoveryRunnable implements Runnable {
                 String c = LocaleHelper.getCountry2();
                 // Records the new language and country when either differs. The restore runs in
                 // both cases.
-                if (TextUtils.equals(l, DemoFLOEx.lastLanguage)
-                    && TextUtils.equals(c, DemoFLOEx.lastCountry))
+                if (TextUtils.equals(l, DemoFLOEx.sLastLanguage)
+                    && TextUtils.equals(c, DemoFLOEx.sLastCountry))
                 {
                     LogUtils.info(TAG, "[recoveryRunnable.run] same lang/ country");
                 } else {
-                    DemoFLOEx.lastLanguage = l;
-                    DemoFLOEx.lastCountry = c;
+                    DemoFLOEx.sLastLanguage = l;
+                    DemoFLOEx.sLastCountry = c;
                     LogUtils.info(TAG, "[recoveryRunnable.run] different lang/ country");
                 }
                 DummyDataRestorer.getInstance().restoreDummyData();

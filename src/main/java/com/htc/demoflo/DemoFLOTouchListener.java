@@ -12,8 +12,8 @@ class DemoFLOTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent ev) {
-        if (demoFlo.mediaController != null) {
-            demoFlo.mediaController.setCellButtonVisibility(true);
+        if (demoFlo.mWebViewMediaController != null) {
+            demoFlo.setCellButtonVisibility(true);
         }
         // Returns false so the touch still reaches the view after the buttons are shown.
         return false;

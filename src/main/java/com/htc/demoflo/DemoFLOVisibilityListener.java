@@ -16,8 +16,8 @@ class DemoFLOVisibilityListener implements View.OnSystemUiVisibilityChangeListen
         LogUtils.info(TAG, "[OnSystemUiVisibilityChangeListener] visibility = " + visibility);
         // Refreshes the volume buttons only when the bars reappear and the cell buttons are shown.
         if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
-            if (demoFlo.cellButtonsVisible) {
-                demoFlo.volumeController.updateButtonVisibility(demoFlo.audioManager);
+            if (demoFlo.mCellButtonVisible) {
+                demoFlo.mVolumeController.updateButtonVisibility(demoFlo.mAudioManager);
             }
         }
     }

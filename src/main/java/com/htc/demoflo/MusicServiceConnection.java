@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.htc.demoflo.util.LogUtils;
-import com.htc.playback.IPlaybackService;
+import com.htc.playback.IMediaPlaybackService;
 
 /**
  * Once the binder arrives, runs the start or stop that the action string asked for.
@@ -27,7 +27,7 @@ class MusicServiceConnection implements ServiceConnection {
             "[bindMusicPlaybackService] (" + name + ", " + obj + ")"
         );
         // Stored statically so the static stopMusicApplication can reach it.
-        MusicService.playbackService = IPlaybackService.Stub.asInterface(obj);
+        MusicService.playbackService = IMediaPlaybackService.Stub.asInterface(obj);
         if (TextUtils.equals(this.action, "com.htc.demoflo.STOP_MUSIC")) {
             MusicService.stopMusicApplication();
         } else if (TextUtils.equals(this.action, "com.htc.demoflo.START_MUSIC")) {

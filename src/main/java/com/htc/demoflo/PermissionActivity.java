@@ -18,7 +18,7 @@ public class PermissionActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // check necessary permissions
-        if (!PermissionHelper.checkPermissions(this, PermissionHelper.PERMISSIONS)) {
+        if (!PermissionHelper.checkPermissions(this, PermissionHelper.permissions)) {
             String[] requestList = PermissionHelper.getDeniedPermissions();
             LogUtils.info(TAG, "[onCreate] NOT all granted, requesting permissions.");
             PermissionHelper.requestPermissionsWithRationale(this, requestList, true,

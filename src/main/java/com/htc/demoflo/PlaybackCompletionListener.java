@@ -24,15 +24,15 @@ class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
 	public void onCompletion(MediaPlayer mp) { // video ended
 		LogUtils.info("DemoFLOEx", "[OnCompletionListener]");
 		DemoFLOEx.loadSettings();
-		ScheduleService.ServiceState cell1Status = DemoFLOEx.prefs.getState();
+		ScheduleService.ScheduleState cell1Status = DemoFLOEx.mPreference.getScheduleFlag();
 		// While the schedule is on and the cell state is RED, playback stops and the task goes to
 		// the back instead of looping.
-		if (DemoFLOEx.scheduleOn && ScheduleService.ServiceState.RED.equals(cell1Status)) {
+		if (DemoFLOEx.sScheduleEnable && ScheduleService.ScheduleState.RED.equals(cell1Status)) {
 			LogUtils.info("DemoFLOEx", "[OnCompletionListener] stopPlayback");
-			activity.videoView.stopPlayback();
+			activity.vex.releasePlayer();
 			activity.moveTaskToBack(true);
 		} else {
-			activity.videoView.stopPlayback();
+			activity.vex.releasePlayer();
 			Intent i = new Intent("com.fema.endvideo");
 			i.setPackage("com.htc.demoflopackageinstaller");
 			String videoName = null;
@@ -47,19 +47,19 @@ class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
 			LogUtils.info("DemoFLOEx",
 					"[OnCompletionListener] start service \"com.fema.endvideo\" with videoName = "
 							+ videoName + " for DFPI");
-			DemoFLOEx.videoPlaying = false;
+			DemoFLOEx.mbPlaying = false;
 
-			activity.videoView.stopPlayback();
+			activity.vex.releasePlayer();
 
 			activity.incrementCoolDown();
 			// Clears the app process only on the first completion counted.
-			if (DemoFLOEx.coolDownCount == 1) {
+			if (DemoFLOEx.sCoolDownCount == 1) {
 				DemoFLOEx.clearAppProcess(activity);
 			}
 			// When cool-down is due, the overlay stays up longer instead of the next video
 			// starting.
 			if (activity.isTimeToCoolDown()) {
-				activity.mediaController.extendMenuShowTime();
+				activity.mWebViewMediaController.extendMenuShowTime();
 			} else {
 				activity.goPlayVideo();
 			}

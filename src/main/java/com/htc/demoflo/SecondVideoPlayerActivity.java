@@ -63,7 +63,7 @@ public class SecondVideoPlayerActivity extends Activity implements MediaPlayer.O
     }
 
     private void setupSystemUiListener() {
-        getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new VisibilityListener(this));
+        getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new SecondVideoVisibilityListener(this));
     }
 
     /**
@@ -185,13 +185,13 @@ public class SecondVideoPlayerActivity extends Activity implements MediaPlayer.O
         mSurfaceView = (SurfaceView)findViewById(R.id.surface_view);
         mSurfaceHolder = mSurfaceView.getHolder();
         mSurfaceHolder.addCallback(this);
-        mSurfaceView.setOnTouchListener(new TouchListener(this));
+        mSurfaceView.setOnTouchListener(new SecondVideoTouchListener(this));
 
         //customize image for back button
         mBackButton = (CellImageButton) findViewById(R.id.back_button);
         mBackButton.setScaleParameter(0.9F);
         mBackButton.setVisibility(View.VISIBLE);
-        mBackButton.setOnClickListener(new ClickListener(this));
+        mBackButton.setOnClickListener(new SecondVideoClickListener(this));
 
         //customize image for VolControl
         mVolButtonOn = (CellImageButton)findViewById(R.id.volume_on_image);

@@ -17,7 +17,7 @@ class SecondVideoVisibilityListener implements View.OnSystemUiVisibilityChangeLi
         // When the bars reappear, the volume buttons are refreshed from the current stream volume,
         // then the bars are hidden again.
         if (_visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
-            activity.volumeController.updateButtonVisibility(activity.audioManager);
+            activity.mVolController.updateButtonVisibility(activity.mAudioManager);
             activity.hideSystemUi();
         }
     }

@@ -12,6 +12,6 @@ class VideoBufferingListener implements MediaPlayer.OnBufferingUpdateListener {
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
         // Latest percent reported by the player, 0 to 100.
-        videoView.bufferPercentage = percent;
+        videoView.mBufferPercentage = percent;
     }
 }

@@ -12,8 +12,8 @@ class VideoCompletionListener implements MediaPlayer.OnCompletionListener {
     @Override
     public void onCompletion(MediaPlayer mp) {
         // Marked paused so a later surfaceChanged does not restart playback after the end.
-        videoView.playbackPaused = true;
-        if (videoView.completionListener != null)
-            videoView.completionListener.onCompletion(videoView.mediaPlayer);
+        videoView.mPlaybackPaused = true;
+        if (videoView.mOnCompletionListener != null)
+            videoView.mOnCompletionListener.onCompletion(videoView.mPlayer);
     }
 }

@@ -12,10 +12,10 @@ class VideoErrorListener implements MediaPlayer.OnErrorListener {
 
     @Override
     public boolean onError(MediaPlayer mp, int framework_err, int impl_err) {
-        Log.d(videoView.logTag, "[onError] Error: " + framework_err + "," + impl_err);
+        Log.d(videoView.mTag, "[onError] Error: " + framework_err + "," + impl_err);
 
-        if (videoView.errorListener != null) {
-            if (videoView.errorListener.onError(this.videoView.mediaPlayer, framework_err, impl_err)) {
+        if (videoView.mOnErrorListener != null) {
+            if (videoView.mOnErrorListener.onError(this.videoView.mPlayer, framework_err, impl_err)) {
             }
         }
         // Returns true whatever the outer listener answers, so the player does not go on to call

@@ -13,43 +13,43 @@ class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
     public void onPrepared(MediaPlayer mp) {
         // Marked prepared before the outer listener runs, so that listener sees the player as
         // ready.
-        videoView.isPrepared = true;
-        if (videoView.preparedListener != null)
-            videoView.preparedListener.onPrepared(videoView.mediaPlayer);
+        videoView.mIsPrepared = true;
+        if (videoView.mOnPreparedListener != null)
+            videoView.mOnPreparedListener.onPrepared(videoView.mPlayer);
 
-        videoView.videoWidth = mp.getVideoWidth();
-        videoView.videoHeight = mp.getVideoHeight();
+        videoView.mVideoWidth = mp.getVideoWidth();
+        videoView.mVideoHeight = mp.getVideoHeight();
 
         // With a known size, the pending seek and play wait until the surface matches it.
         // surfaceChanged seeks and starts at that point.
-        if (videoView.videoWidth != 0 && videoView.videoHeight != 0) {
+        if (videoView.mVideoWidth != 0 && videoView.mVideoHeight != 0) {
             videoView.getHolder().setFixedSize(
-                videoView.videoWidth,
-                videoView.videoHeight
+                videoView.mVideoWidth,
+                videoView.mVideoHeight
             );
-            if (videoView.surfaceFormat == videoView.videoWidth &&
-                videoView.screenWidth == videoView.videoHeight)
+            if (videoView.mSurfaceWidth == videoView.mVideoWidth &&
+                videoView.mSurfaceHeight == videoView.mVideoHeight)
             {
                 // The surface already has the video's size, so start here.
-                if (videoView.pendingSeekPosition != 0) {
-                    videoView.mediaPlayer.seekTo(videoView.pendingSeekPosition);
-                    videoView.pendingSeekPosition = 0;
+                if (videoView.mPendingSeekPosition != 0) {
+                    videoView.mPlayer.seekTo(videoView.mPendingSeekPosition);
+                    videoView.mPendingSeekPosition = 0;
                 }
-                if (videoView.playPending) {
+                if (videoView.mPlayPending) {
                     videoView.startPlayback();
-                    videoView.playPending = false;
+                    videoView.mPlayPending = false;
                 }
             }
         } else {
             // Size unknown or no video track, so there is nothing to wait for and the seek and
             // play happen now.
-            if (videoView.pendingSeekPosition != 0) {
-                videoView.mediaPlayer.seekTo(videoView.pendingSeekPosition);
-                videoView.pendingSeekPosition = 0;
+            if (videoView.mPendingSeekPosition != 0) {
+                videoView.mPlayer.seekTo(videoView.mPendingSeekPosition);
+                videoView.mPendingSeekPosition = 0;
             }
-            if (videoView.playPending) {
+            if (videoView.mPlayPending) {
                 videoView.startPlayback();
-                videoView.playPending = false;
+                videoView.mPlayPending = false;
             }
         }
     }

@@ -12,13 +12,13 @@ class VideoSizeChangedListener implements MediaPlayer.OnVideoSizeChangedListener
     @Override
     public void onVideoSizeChanged(MediaPlayer _mediaPlayer, int _width, int _height) {
         // Reads the size from the player, not from the callback arguments.
-        videoView.videoWidth = _mediaPlayer.getVideoWidth();
-        videoView.videoHeight = _mediaPlayer.getVideoHeight();
+        videoView.mVideoWidth = _mediaPlayer.getVideoWidth();
+        videoView.mVideoHeight = _mediaPlayer.getVideoHeight();
         // A zero dimension means the size is unknown, so the holder keeps its previous size.
-        if (videoView.videoWidth != 0 && videoView.videoHeight != 0) {
+        if (videoView.mVideoWidth != 0 && videoView.mVideoHeight != 0) {
             videoView.getHolder().setFixedSize(
-                videoView.videoWidth,
-                videoView.videoHeight
+                videoView.mVideoWidth,
+                videoView.mVideoHeight
             );
         }
     }

@@ -13,23 +13,22 @@ class VideoSurfaceCallback implements SurfaceHolder.Callback {
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format,
                                int w, int h) {
-        Log.d(videoView.logTag, "[surfaceChanged]");
-        // Surface width goes into surfaceFormat and height into screenWidth. VideoPreparedListener
-        // compares these same fields.
-        videoView.surfaceFormat = w;
-        videoView.screenWidth = h;
+        Log.d(videoView.mTag, "[surfaceChanged]");
+        // VideoPreparedListener compares the stored surface size with the video's size.
+        videoView.mSurfaceWidth = w;
+        videoView.mSurfaceHeight = h;
         // Seeks and starts only once the player is prepared and the surface has the video's size.
-        if (videoView.mediaPlayer != null 
-            && videoView.isPrepared
-            && videoView.videoWidth == w
-            && videoView.videoHeight == h)
+        if (videoView.mPlayer != null 
+            && videoView.mIsPrepared
+            && videoView.mVideoWidth == w
+            && videoView.mVideoHeight == h)
         {
-            if (videoView.pendingSeekPosition != 0) {
-                videoView.mediaPlayer.seekTo(videoView.pendingSeekPosition);
-                videoView.pendingSeekPosition = 0;
+            if (videoView.mPendingSeekPosition != 0) {
+                videoView.mPlayer.seekTo(videoView.mPendingSeekPosition);
+                videoView.mPendingSeekPosition = 0;
             }
             // Playback stays stopped after completion or while the second video player is active.
-            if (!videoView.playbackPaused && !SecondVideoPlayerActivity.isActive()) {
+            if (!videoView.mPlaybackPaused && !SecondVideoPlayerActivity.isActive()) {
                 videoView.startPlayback();
             }
         }
@@ -37,27 +36,27 @@ class VideoSurfaceCallback implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        Log.d(videoView.logTag, "[surfaceCreated]");
-        videoView.surfaceHolder = holder;
+        Log.d(videoView.mTag, "[surfaceCreated]");
+        videoView.mSurfaceHolder = holder;
         // Opening waits for this callback because it needs the holder just stored.
         videoView.openVideo();
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        Log.d(videoView.logTag, "[surfaceDestroyed]");
+        Log.d(videoView.mTag, "[surfaceDestroyed]");
         // after we return from this we can't use the surface any more
         try {
-            videoView.surfaceHolder = null;
-            if (videoView.mediaPlayer != null) {
+            videoView.mSurfaceHolder = null;
+            if (videoView.mPlayer != null) {
                 // The surface is unusable after this callback returns, so the player is released
                 // here and nulled so later calls skip it.
-                videoView.mediaPlayer.reset();
-                videoView.mediaPlayer.release();
-                videoView.mediaPlayer = null;
+                videoView.mPlayer.reset();
+                videoView.mPlayer.release();
+                videoView.mPlayer = null;
             }
         } catch (Exception ex) {
-            Log.e(videoView.logTag, "[surfaceDestroyed] Error in surfaceDestroyed", ex);
+            Log.e(videoView.mTag, "[surfaceDestroyed] Error in surfaceDestroyed", ex);
         }
     }
 }

@@ -43,10 +43,10 @@ public class WebViewMediaController implements View.OnClickListener,
 
 	private AudioManager audioManager;
 
-	private final String photoPath = DemoFLOEConstantsHolder.SDCARD_ROOT
+	private final String photoPath = DemoFLOConstants.SDCARD_ROOT
 			+ File.separatorChar + "DCIM" + "/" + "demo_duo_camera.jpg";
 
-	private final String infoLinkFilePath = DemoFLOEConstantsHolder.DOWNLOAD_DIR
+	private final String infoLinkFilePath = DemoFLOConstants.DOWNLOAD_DIR
 			+ ".demo/info_link_app.txt";
 
 	/**
@@ -155,9 +155,9 @@ public class WebViewMediaController implements View.OnClickListener,
 
 		// check files in external SDcard path
 		if (strLocale.equalsIgnoreCase("en"))
-			indexPath = DemoFLOEConstantsHolder.DOWNLOAD_DIR + ".demo/index.html";
+			indexPath = DemoFLOConstants.DOWNLOAD_DIR + ".demo/index.html";
 		else
-			indexPath = DemoFLOEConstantsHolder.DOWNLOAD_DIR + strLocale
+			indexPath = DemoFLOConstants.DOWNLOAD_DIR + strLocale
 					+ File.separator + ".demo/index.html";
 
 		LogUtils.info("MediaControllerEx",

@@ -76,6 +76,11 @@ public class PeriodSetPreference extends Preference {
     }
 
     @Override
+    protected boolean persistInt(int value) {
+        return super.persistInt(value);
+    }
+
+    @Override
     protected void onClick() {
         createPeriodSetDialog();
     }

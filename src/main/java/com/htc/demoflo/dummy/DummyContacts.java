@@ -79,7 +79,7 @@ public class DummyContacts extends BaseRestorer {
      */
     private void deleteOwner(int operType){
         LogUtils.debug(TAG, "[deleteOwner] Delete Owner Info");
-        Uri uri = Uri.withAppendedPath(ContactsContract.Profile.CONTENT_URI, Data.CONTENT_DIRECTORY);
+        Uri uri = Uri.withAppendedPath(ContactsContract.Profile.CONTENT_URI, ContactsContract.Contacts.Data.CONTENT_DIRECTORY);
         deletedCount = contentResolver.delete(uri, null, null);
     }
 
@@ -90,7 +90,7 @@ public class DummyContacts extends BaseRestorer {
     private void insertOwner(long rawContactId){
         final ContentValues myValues = new ContentValues();
         final ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
-        final Uri myUri = Uri.withAppendedPath(ContactsContract.Profile.CONTENT_URI, Data.CONTENT_DIRECTORY);
+        final Uri myUri = Uri.withAppendedPath(ContactsContract.Profile.CONTENT_URI, ContactsContract.Contacts.Data.CONTENT_DIRECTORY);
         myValues.clear();
         final ContentProviderOperation.Builder myBuilder = ContentProviderOperation.newInsert(myUri);
         myValues.put(Data.DATA1, ownerInfo.getFullName());

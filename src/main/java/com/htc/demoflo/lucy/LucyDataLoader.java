@@ -8,6 +8,7 @@ import android.os.RemoteException;
 import com.htc.demoflo.DemoFLOConstants;
 import com.htc.demoflo.restore.BaseRestorer;
 import com.htc.demoflo.util.LogUtils;
+import com.htc.lucy.datamodel.LucyDataService;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ import java.util.List;
  * by all instances.
  */
 public class LucyDataLoader extends BaseRestorer {
-    protected static com.htc.c.a.a lucyService;
+    protected static LucyDataService lucyService;
     private List<String> lucyLists = null;
     protected ServiceConnection sc;
     private Context mContext;
@@ -93,7 +94,7 @@ public class LucyDataLoader extends BaseRestorer {
     final void cleanLucyData() {
         try {
             if (lucyService != null) {
-                LogUtils.debug("DummyLucy", "[cleanLucyData] finish result = " + lucyService.a());
+                LogUtils.debug("DummyLucy", "[cleanLucyData] finish result = " + lucyService.isReady());
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -109,7 +110,7 @@ public class LucyDataLoader extends BaseRestorer {
         collectLucyFiles(DemoFLOConstants.DOWNLOAD_DIR);
         try {
             LogUtils.verbose("DummyLucy", "[addLucyData] add lucy dummy data = " + lucyLists);
-            lucyService.a(lucyLists);
+            lucyService.insertItems(lucyLists);
             unbindLucyService();
         } catch (RemoteException e) {
             e.printStackTrace();

@@ -5,6 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.htc.demoflo.util.LogUtils;
+import com.htc.lucy.datamodel.LucyDataService;
 
 /**
  * Drives the restore once bound. It stores the stub statically, then cleans before adding so new
@@ -20,7 +21,7 @@ class LucyServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         LogUtils.verbose("DummyLucy", "[bindLucyDataService] onServiceConnected(" + name + ", " + service + ")");
-        LucyDataLoader.lucyService = com.htc.c.a.a.a_2.a(service);
+        LucyDataLoader.lucyService = LucyDataService.Stub.asInterface(service);
         LogUtils.debug("DummyLucy", "[bindLucyDataService] mILucyDataService = " + LucyDataLoader.lucyService);
         this.owner.cleanLucyData();
         this.owner.addLucyData();

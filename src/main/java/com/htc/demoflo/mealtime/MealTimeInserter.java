@@ -12,7 +12,7 @@ import com.htc.demoflo.restore.BaseRestorer;
 import com.htc.demoflo.util.DateUtils;
 import com.htc.demoflo.util.FileHelper;
 import com.htc.demoflo.util.LogUtils;
-import com.htc.lib2.opensense.social.d;
+import com.htc.lib2.opensense.social.SocialContract;
 
 import java.io.File;
 import java.io.IOException;
@@ -231,8 +231,8 @@ public class MealTimeInserter extends BaseRestorer {
         ContentProviderClient provider = null;
         
         try {
-            provider = contentResolver.acquireUnstableContentProviderClient(d.b.a);
-            provider.insert(d.b.a, values);
+            provider = contentResolver.acquireUnstableContentProviderClient(SocialContract.StreamBundle.CONTENT_URI);
+            provider.insert(SocialContract.StreamBundle.CONTENT_URI, values);
         } catch (Exception e) {
             LogUtils.warn("DummyMealTime", "[insertBundleMeta] insert stream bundle fail");
             e.printStackTrace();

@@ -18,6 +18,14 @@ public class DebugLog {
     }
 
     /**
+     * Logs the current call location followed by the message, at the INFO log level.
+     */
+    public static void logLocation(String message) {
+
+        Log.i(LOG_TAG, callerPrefix() + message);
+    }
+
+    /**
      * Wrapper around Log.w that also prepends the calling location.
      */
     public static void warnWithThrowable(String messsage, Throwable t) {

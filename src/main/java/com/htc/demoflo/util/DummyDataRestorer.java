@@ -155,7 +155,7 @@ public class DummyDataRestorer {
             if (videoData == null) {
                 videoData = new VideoRestorer(appContext);
             }
-            videoData.restore3();
+            videoData.restore();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -32,6 +32,13 @@ public class LogUtils {
         Log.i(LOG_TAG + tag, message);
     }
 
+    public static void info(String tag, String message, Throwable throwable) {
+        if (null == message) {
+            message = "null log string";
+        }
+        Log.i(LOG_TAG + tag, message, throwable);
+    }
+
     public static void errorWithThrowable(String tag, String message, Throwable throwable) {
         if (null == message) {
             message = "null log string";

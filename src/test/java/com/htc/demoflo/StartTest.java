@@ -1,0 +1,50 @@
+package com.htc.demoflo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+
+import com.htc.demoflo.host.DemoHost;
+import com.htc.demoflo.util.PermissionHelper;
+import com.htc.demoflo.util.Preferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 1: the launcher opens PermissionActivity, which asks for the permissions, then the demo. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        DemoHost.setUp();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void launcherAsksForPermissionsThenOpensTheDemoScreen() {
+        DemoFLOEx demo = DemoHost.launch().get();
+        assertNotNull(demo.findViewById(R.id.view_video));
+        for (String permission : PermissionHelper.permissions) {
+            assertEquals(PackageManager.PERMISSION_GRANTED, app.checkSelfPermission(permission));
+        }
+        // DemoApplication prepared the default schedule: 9:00 to 0:30, every day.
+        Preferences prefs = Preferences.getInstance();
+        assertEquals("9:00", prefs.getTimeSetting(true));
+        assertEquals("0:30", prefs.getTimeSetting(false));
+        assertEquals(127, prefs.getRepeat());
+        assertTrue(prefs.getBoolean("enableschedule"));
+    }
+}

@@ -1,0 +1,120 @@
+package com.htc.demoflo.host;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import org.robolectric.Robolectric;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in for the system stores the app writes to (contacts with profile and groups, call log,
+ * calendar, media store, mail) and for the feed cache: one provider per authority, keeping the
+ * rows of each table in an in-memory SQLite database. The table is the URI's path without a
+ * trailing row id ("profile/data" is table profile_data); columns are made as rows bring them,
+ * and a column that no row has set reads as 0. insert answers the row's URI, and the inherited
+ * applyBatch resolves back references.
+ */
+public class StoreProvider extends ContentProvider {
+    private static final Pattern MISSING_COLUMN = Pattern.compile("no such column: (\\w+)");
+
+    private SQLiteDatabase db;
+
+    /** Registers one store under each authority. */
+    public static void register(String... authorities) {
+        for (String authority : authorities) {
+            Robolectric.setupContentProvider(StoreProvider.class, authority);
+        }
+    }
+
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        return true;
+    }
+
+    private static boolean hasRowId(Uri uri) {
+        String last = uri.getLastPathSegment();
+        return last != null && TextUtils.isDigitsOnly(last);
+    }
+
+    private String table(Uri uri) {
+        List<String> segments = uri.getPathSegments();
+        int end = hasRowId(uri) ? segments.size() - 1 : segments.size();
+        String name = TextUtils.join("_", segments.subList(0, end)).replaceAll("\\W", "_");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + name + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
+        return name;
+    }
+
+    private static String rowSelection(Uri uri, String selection) {
+        if (!hasRowId(uri)) {
+            return selection;
+        }
+        String byId = "_id = " + Long.parseLong(uri.getLastPathSegment());
+        return TextUtils.isEmpty(selection) ? byId : byId + " AND (" + selection + ")";
+    }
+
+    /** Runs the statement, adding each column it names that the table does not have yet. */
+    private <T> T withColumns(String table, Callable<T> statement) {
+        while (true) {
+            try {
+                return statement.call();
+            } catch (SQLiteException e) {
+                Matcher missing = MISSING_COLUMN.matcher(String.valueOf(e.getMessage()));
+                if (!missing.find()) {
+                    throw e;
+                }
+                db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + missing.group(1) + " DEFAULT 0");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        String table = table(uri);
+        Cursor columns = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
+        for (String key : values.keySet()) {
+            if (columns.getColumnIndex(key) < 0) {
+                db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + key);
+            }
+        }
+        columns.close();
+        long id = db.insert(table, null, values);
+        return id < 0 ? null : ContentUris.withAppendedId(uri, id);
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        String table = table(uri);
+        return withColumns(table, () -> db.query(table, projection, rowSelection(uri, selection), selectionArgs,
+                null, null, sortOrder));
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        String table = table(uri);
+        return withColumns(table, () -> db.update(table, values, rowSelection(uri, selection), selectionArgs));
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        String table = table(uri);
+        return withColumns(table, () -> db.delete(table, rowSelection(uri, selection), selectionArgs));
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+}

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.CalendarContract;
@@ -84,8 +85,11 @@ public final class DemoHost {
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
-        StoreProvider.register(ContactsContract.AUTHORITY, CallLog.AUTHORITY, CalendarContract.AUTHORITY,
-                MediaStore.AUTHORITY, "com.htc.android.mail", AuthorityProvider.getSocialAuthority());
+        for (String authority : new String[] { ContactsContract.AUTHORITY, CallLog.AUTHORITY,
+                CalendarContract.AUTHORITY, "com.htc.android.mail", AuthorityProvider.getSocialAuthority() }) {
+            StoreProvider.register(authority);
+        }
+        StoreProvider.register(MediaStore.AUTHORITY).columns("external/audio/media", MediaStore.MediaColumns.DATA);
 
         ShadowApplication host = shadowOf(app);
         // A bound service answers at once, as the app's worker threads see it.
@@ -101,6 +105,10 @@ public final class DemoHost {
         themeColor = new ThemeColorStandIn();
         Intent theme = new Intent().setClassName("com.htc.launcher", "com.htc.themepicker.service.ThemeColorService");
         host.setComponentNameAndServiceForBindServiceForIntent(theme, theme.getComponent(), themeColor);
+
+        // The phone's battery is full.
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100));
 
         otherAppServices.clear();
         running.clear();

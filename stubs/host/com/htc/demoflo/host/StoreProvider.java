@@ -29,11 +29,17 @@ public class StoreProvider extends ContentProvider {
 
     private SQLiteDatabase db;
 
-    /** Registers one store under each authority. */
-    public static void register(String... authorities) {
-        for (String authority : authorities) {
-            Robolectric.setupContentProvider(StoreProvider.class, authority);
+    /** Registers a store under the authority. */
+    public static StoreProvider register(String authority) {
+        return Robolectric.setupContentProvider(StoreProvider.class, authority);
+    }
+
+    /** Gives the table at path columns before any row brings them, as the real store's schema does. */
+    public StoreProvider columns(String path, String... columns) {
+        for (String column : columns) {
+            db.execSQL("ALTER TABLE " + table(Uri.parse("content://store/" + path)) + " ADD COLUMN " + column);
         }
+        return this;
     }
 
     @Override

@@ -92,11 +92,14 @@ public class WebViewMediaController implements View.OnClickListener,
 				.getSystemService(Context.AUDIO_SERVICE);
 
 		learnMoreView = view.findViewById(R.id.learn_more);
+		learnMoreView.setOnClickListener(new LearnMoreClickListener(this));
 
 		webView = (WebView) view.findViewById(R.id.webview_demo);
 		webView.getSettings().setJavaScriptEnabled(true);
 
 		webView.setInitialScale(100);
+		webView.setOnClickListener(this);
+		webView.setOnTouchListener(this);
 		webView.setWebViewClient(new DemoWebViewClient(demoActivity,
 				infoLinks));
 		webViewLayout = view.findViewById(R.id.layout_webview);
@@ -391,8 +394,9 @@ public class WebViewMediaController implements View.OnClickListener,
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			applyHideWebViewTime(hideWebViewTimeout);
 		}
-		// Always consumes the event; the timer restarts only when the finger lifts.
-		return true;
+		// The timer restarts only when the finger lifts. The event goes on to the page, so its
+		// links still work.
+		return false;
 	}
 
 }

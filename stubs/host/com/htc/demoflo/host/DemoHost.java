@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.media.MediaPlayer;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -43,9 +44,9 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,6 +64,9 @@ public final class DemoHost {
     public static PlaybackService music;
     public static LucyService lucy;
     public static ThemeColorStandIn themeColor;
+
+    /** The media players the app made, newest last. */
+    public static final List<MediaPlayer> players = new ArrayList<>();
 
     /** Intents the app started or bound other apps' services with, in order. */
     public static final List<Intent> otherAppServices = new ArrayList<>();
@@ -110,6 +114,8 @@ public final class DemoHost {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100));
 
+        players.clear();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         otherAppServices.clear();
         running.clear();
         return root;
@@ -132,13 +138,7 @@ public final class DemoHost {
     }
 
     private static void set(Class<?> owner, String name, Object value) {
-        try {
-            Field field = owner.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, value);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        ReflectionHelpers.setStaticField(owner, name, value);
     }
 
     private static void deleteTree(File file) {
@@ -157,11 +157,15 @@ public final class DemoHost {
                 new ShadowMediaPlayer.MediaInfo(durationMs, 0));
     }
 
-    /** The media player fails on the file as soon as it plays, as with a broken file. */
-    public static void broken(File video) {
-        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 0);
-        info.scheduleErrorAtOffset(0, 1, -1004);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), info);
+    /** The decoder reports the video's size, as it does once it has read the file. */
+    public static void videoSize(MediaPlayer player, int width, int height) {
+        ReflectionHelpers.setField(shadowOf(player), "videoWidth", width);
+        ReflectionHelpers.setField(shadowOf(player), "videoHeight", height);
+        MediaPlayer.OnVideoSizeChangedListener listener =
+                ReflectionHelpers.getField(player, "mOnVideoSizeChangedListener");
+        if (listener != null) {
+            listener.onVideoSizeChanged(player, width, height);
+        }
     }
 
     /**

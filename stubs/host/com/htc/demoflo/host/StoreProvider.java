@@ -11,7 +11,12 @@ import android.text.TextUtils;
 
 import org.robolectric.Robolectric;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -29,6 +34,9 @@ public class StoreProvider extends ContentProvider {
 
     private SQLiteDatabase db;
 
+    /** Each table's columns. (A cached "SELECT *" would not see a column added later.) */
+    private final Map<String, Set<String>> columns = new HashMap<>();
+
     /** Registers a store under the authority. */
     public static StoreProvider register(String authority) {
         return Robolectric.setupContentProvider(StoreProvider.class, authority);
@@ -36,8 +44,9 @@ public class StoreProvider extends ContentProvider {
 
     /** Gives the table at path columns before any row brings them, as the real store's schema does. */
     public StoreProvider columns(String path, String... columns) {
+        String table = table(Uri.parse("content://store/" + path));
         for (String column : columns) {
-            db.execSQL("ALTER TABLE " + table(Uri.parse("content://store/" + path)) + " ADD COLUMN " + column);
+            addColumn(table, column, "");
         }
         return this;
     }
@@ -57,8 +66,17 @@ public class StoreProvider extends ContentProvider {
         List<String> segments = uri.getPathSegments();
         int end = hasRowId(uri) ? segments.size() - 1 : segments.size();
         String name = TextUtils.join("_", segments.subList(0, end)).replaceAll("\\W", "_");
-        db.execSQL("CREATE TABLE IF NOT EXISTS " + name + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
+        if (!columns.containsKey(name)) {
+            db.execSQL("CREATE TABLE " + name + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
+            columns.put(name, new LinkedHashSet<>(Collections.singleton("_id")));
+        }
         return name;
+    }
+
+    private void addColumn(String table, String column, String definition) {
+        if (columns.get(table).add(column)) {
+            db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column + definition);
+        }
     }
 
     private static String rowSelection(Uri uri, String selection) {
@@ -79,7 +97,7 @@ public class StoreProvider extends ContentProvider {
                 if (!missing.find()) {
                     throw e;
                 }
-                db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + missing.group(1) + " DEFAULT 0");
+                addColumn(table, missing.group(1), " DEFAULT 0");
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -89,13 +107,9 @@ public class StoreProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         String table = table(uri);
-        Cursor columns = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
         for (String key : values.keySet()) {
-            if (columns.getColumnIndex(key) < 0) {
-                db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + key);
-            }
+            addColumn(table, key, "");
         }
-        columns.close();
         long id = db.insert(table, null, values);
         return id < 0 ? null : ContentUris.withAppendedId(uri, id);
     }
@@ -103,8 +117,9 @@ public class StoreProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String table = table(uri);
-        return withColumns(table, () -> db.query(table, projection, rowSelection(uri, selection), selectionArgs,
-                null, null, sortOrder));
+        return withColumns(table, () -> db.query(table,
+                projection != null ? projection : columns.get(table).toArray(new String[0]),
+                rowSelection(uri, selection), selectionArgs, null, null, sortOrder));
     }
 
     @Override

@@ -1,0 +1,201 @@
+package com.htc.demoflo.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.provider.CalendarContract;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+
+import com.htc.demoflo.DemoFLOConstants;
+import com.htc.demoflo.host.DemoHost;
+import com.htc.lib2.opensense.social.SocialContract;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** Jobs 10 and 11: the daily demo data restore, and its reset. */
+@RunWith(RobolectricTestRunner.class)
+public class RestoreTest {
+    private Application app;
+    private File root;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        root = DemoHost.setUp();
+        app = RuntimeEnvironment.getApplication();
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+    }
+
+    private int count(Uri uri, String selection, String... args) {
+        try (Cursor cursor = app.getContentResolver().query(uri, null, selection, args.length == 0 ? null : args, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    private String first(Uri uri, String column, String selection, String... args) {
+        try (Cursor cursor = app.getContentResolver().query(uri, new String[] { column }, selection, args, null)) {
+            cursor.moveToFirst();
+            return cursor.getString(0);
+        }
+    }
+
+    static void zip(File zip, String... entries) throws IOException {
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (String entry : entries) {
+                out.putNextEntry(new ZipEntry(entry));
+                if (!entry.endsWith("/")) {
+                    out.write(entry.getBytes());
+                }
+                out.closeEntry();
+            }
+        }
+    }
+
+    private void facebookPlugin() {
+        ComponentName plugin = new ComponentName("com.facebook.auth.login", "com.facebook.auth.login.Plugin");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(plugin);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(plugin, new IntentFilter("BlinkFeedStreamPlugin"));
+    }
+
+    @Test
+    public void restoreFillsEveryStoreOnceADay() throws IOException {
+        zip(new File(root, "music.zip"), "Music/", "Music/Demo/", "Music/Demo/song.mp3");
+        zip(new File(root, "DCIM.zip"), "DCIM/", "DCIM/Demo/", "DCIM/Demo/photo.jpg");
+        new File(root, "Download/notes.lucy").createNewFile();
+        facebookPlugin();
+
+        DummyDataRestorer.getInstance().restoreDummyData();
+        DemoHost.runServices();
+
+        assertTrue(new File(root, "Music/Demo/song.mp3").isFile());
+        assertTrue(new File(root, "DCIM/Demo/photo.jpg").isFile());
+        assertEquals(DemoFLOConstants.DOWNLOAD_DIR + "notes.lucy", DemoHost.lucy.items.get(0));
+        assertEquals(2, count(SocialContract.Stream.CONTENT_URI, "stream_account_type = ?", "com.facebook.auth.login"));
+        assertEquals(2, count(SocialContract.Stream.CONTENT_URI, "stream_account_name = ?", "News"));
+        assertEquals(2, count(SocialContract.Stream.CONTENT_URI, "stream_bundle_id = ?", "demo_meal_bundle"));
+        assertEquals(1, count(SocialContract.StreamBundle.CONTENT_URI, null));
+        String cover = first(SocialContract.Stream.CONTENT_URI, "stream_cover_uri_lq_str", "stream_post_id = ?", "demo_news_1");
+        assertTrue(new File(Uri.parse(cover).getPath()).isFile());
+        assertEquals(3, count(CalendarContract.Events.CONTENT_URI, null));
+        assertEquals(2, count(Uri.parse("content://com.htc.android.mail/messages"), "account = ?", "demoflo"));
+        assertEquals(3, count(ContactsContract.RawContacts.CONTENT_URI, null));
+        assertEquals(4, count(ContactsContract.Groups.CONTENT_URI, null));
+        assertEquals("Jennifer Singer", first(Uri.withAppendedPath(ContactsContract.Profile.CONTENT_URI, "data"),
+                "data1", "mimetype = ?", ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE));
+        // Three contacts' photos and the owner's.
+        assertEquals(4, count(ContactsContract.Data.CONTENT_URI, "mimetype = ?",
+                ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE));
+        assertEquals(3, count(CallLog.Calls.CONTENT_URI, null));
+        assertEquals(DateUtils.getDayKey(), prefs.getInt("data_restore_last_time", 0));
+
+        // A second day's restore replaces the demo rows instead of adding to them.
+        DummyDataRestorer.getInstance().restoreDummyData();
+        assertEquals(3, count(ContactsContract.RawContacts.CONTENT_URI, null));
+        assertEquals(4, count(ContactsContract.Groups.CONTENT_URI, null));
+        assertEquals(2, count(SocialContract.Stream.CONTENT_URI, "stream_account_name = ?", "News"));
+        assertEquals(3, count(CalendarContract.Events.CONTENT_URI, null));
+    }
+
+    @Test
+    public void resetDeletesTheDemoDataAndRestoresTheLauncher() {
+        facebookPlugin();
+        DummyDataRestorer.getInstance().restoreDummyData();
+        prefs.edit().putInt("desktop_restore_last_time", DateUtils.getDayKey()).commit();
+
+        DummyDataRestorer.getInstance().resetDummyData();
+        assertEquals(0, count(CalendarContract.Events.CONTENT_URI, null));
+        assertEquals(0, count(ContactsContract.RawContacts.CONTENT_URI, null));
+        assertEquals(0, count(CallLog.Calls.CONTENT_URI, null));
+        assertEquals(0, count(Uri.parse("content://com.htc.android.mail/messages"), null));
+        assertEquals(0, count(SocialContract.Stream.CONTENT_URI, "stream_account_type = ?", "com.facebook.auth.login"));
+        assertEquals(0, count(SocialContract.Stream.CONTENT_URI, "stream_account_name = ?", "News"));
+        assertEquals(0, prefs.getInt("data_restore_last_time", -1));
+        assertEquals(0, prefs.getInt("desktop_restore_last_time", -1));
+        assertEquals(1, DemoHost.sent("com.htc.demoflo.RESTORE_ROSIE").size());
+        assertEquals(0, DemoHost.themeColor.calls);
+
+        // A customized phone gets its theme colour back.
+        com.htc.a.a.a.put("ThemeSelector", "cmf_theme_color", new String[] { "blue" });
+        DummyDataRestorer.getInstance().resetDummyData();
+        DemoHost.runServices();
+        assertEquals(1, DemoHost.themeColor.calls);
+    }
+
+    @Test
+    public void weiboIsRestoredOnlyWithoutTheFacebookPluginAndWhenItsPluginIsOn() {
+        PackageInfo weibo = new PackageInfo();
+        weibo.packageName = "com.htc.sense.weiboplugin";
+        shadowOf(app.getPackageManager()).installPackage(weibo);
+        DummyDataRestorer.getInstance().restoreDummyData();
+        assertEquals(2, count(SocialContract.Stream.CONTENT_URI, "stream_account_type = ?", "com.htc.sense.weiboplugin"));
+
+        facebookPlugin();
+        DummyDataRestorer.getInstance().resetDummyData();
+        DummyDataRestorer.getInstance().restoreDummyData();
+        assertEquals(0, count(SocialContract.Stream.CONTENT_URI, "stream_account_type = ?", "com.htc.sense.weiboplugin"));
+        assertEquals(2, count(SocialContract.Stream.CONTENT_URI, "stream_account_type = ?", "com.facebook.auth.login"));
+    }
+
+    @Test
+    public void itemsTakeLeftOutTagsFromTheItemBeforeAndEventsMoveByTheirDayOffsets() {
+        DummyDataRestorer.getInstance().restoreDummyData();
+        // The lunch leaves out its Location, and Sam his Favorite; the news story its poster.
+        assertEquals("Room 5", first(CalendarContract.Events.CONTENT_URI, "eventLocation", "title = ?", "Lunch with Alex"));
+        assertEquals("0", first(ContactsContract.RawContacts.CONTENT_URI, "starred", "_id = 3"));
+        assertEquals("Tech Daily", first(SocialContract.Stream.CONTENT_URI, "stream_poster_name_str",
+                "stream_post_id = ?", "demo_news_2"));
+        assertEquals("demo_meal_bundle", first(SocialContract.Stream.CONTENT_URI, "stream_bundle_id",
+                "stream_post_id = ?", "demo_meal_2"));
+        assertEquals(2, count(CallLog.Calls.CONTENT_URI, "number = ?", "+1 555 0101"));
+
+        // Today's date at the listed time, moved back by the day offset.
+        assertEquals(today(12, 30) - 86400000L,
+                Long.parseLong(first(CalendarContract.Events.CONTENT_URI, "dtstart", "title = ?", "Lunch with Alex")));
+        assertEquals(today(18, 0) + 2 * 86400000L,
+                Long.parseLong(first(CalendarContract.Events.CONTENT_URI, "dtstart", "title = ?", "Yoga class")));
+    }
+
+    private static long today(int hour, int minute) {
+        Calendar time = Calendar.getInstance();
+        time.set(Calendar.HOUR_OF_DAY, hour);
+        time.set(Calendar.MINUTE, minute);
+        time.set(Calendar.SECOND, 0);
+        time.set(Calendar.MILLISECOND, 0);
+        return time.getTimeInMillis();
+    }
+
+    @Test
+    public void aRestoreAskedForWhileOneRunsReturnsAtOnce() throws InterruptedException {
+        Thread first = new Thread(() -> DummyDataRestorer.getInstance().restoreDummyData());
+        first.start();
+        DemoHost.waitFor(() -> ReflectionHelpers.<Boolean>getStaticField(DummyDataRestorer.class, "restoring"));
+        long start = System.currentTimeMillis();
+        DummyDataRestorer.getInstance().restoreDummyData();
+        assertTrue(System.currentTimeMillis() - start < 500);
+        assertTrue(first.isAlive());
+        first.join();
+    }
+}

@@ -81,6 +81,15 @@ public final class DemoHost {
      * stores and the other apps' services. Returns the storage root.
      */
     public static File setUp() {
+        // The last run's services stop with it (the zip watcher's timer would run on).
+        for (ServiceController<? extends Service> service : running.values()) {
+            try {
+                service.destroy();
+            } catch (RuntimeException e) {
+                // its context is gone already
+            }
+        }
+        running.clear();
         newProcess();
         Application app = RuntimeEnvironment.getApplication();
         File root = new File(DemoFLOConstants.SDCARD_ROOT);
@@ -117,7 +126,6 @@ public final class DemoHost {
         players.clear();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         otherAppServices.clear();
-        running.clear();
         return root;
     }
 

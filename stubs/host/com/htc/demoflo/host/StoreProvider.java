@@ -3,10 +3,13 @@ package com.htc.demoflo.host;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import org.robolectric.Robolectric;
@@ -27,7 +30,7 @@ import java.util.regex.Pattern;
  * rows of each table in an in-memory SQLite database. The table is the URI's path without a
  * trailing row id ("profile/data" is table profile_data); columns are made as rows bring them,
  * and a column that no row has set reads as 0. insert answers the row's URI, and the inherited
- * applyBatch resolves back references.
+ * applyBatch resolves back references. Under the media authority it also scans files.
  */
 public class StoreProvider extends ContentProvider {
     private static final Pattern MISSING_COLUMN = Pattern.compile("no such column: (\\w+)");
@@ -132,6 +135,19 @@ public class StoreProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         String table = table(uri);
         return withColumns(table, () -> db.delete(table, rowSelection(uri, selection), selectionArgs));
+    }
+
+    /** The media store's scanner: a scanned file gets its row in the files table. */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"scan_file".equals(method)) {
+            return null;
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, arg);
+        Bundle result = new Bundle();
+        result.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Files.getContentUri("external"), values));
+        return result;
     }
 
     @Override

@@ -47,4 +47,46 @@ public class StartTest {
         assertEquals(127, prefs.getRepeat());
         assertTrue(prefs.getBoolean("enableschedule"));
     }
+
+    private PermissionActivity permissionActivity() {
+        return Robolectric.buildActivity(PermissionActivity.class).setup().get();
+    }
+
+    private static void tap(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        DemoHost.idle();
+    }
+
+    @Test
+    public void aRationaleComesFirstWhenAndroidAsksForOne() {
+        for (String permission : PermissionHelper.permissions) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        PermissionActivity activity = permissionActivity();
+        assertEquals(null, shadowOf(activity).getLastRequestedPermission());
+        tap(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void afterNeverAskAgainTheSettingsDialogStillLetsTheDemoOpen() {
+        PermissionActivity activity = permissionActivity();
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        int[] denied = new int[asked.length];
+        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        // Denied without "never ask again" on the second request: the demo opens anyway.
+        for (String permission : asked) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        activity.onRequestPermissionsResult(2, asked, denied);
+        assertNotNull(DemoHost.nextActivity(DemoFLOEx.class));
+
+        for (String permission : asked) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, false);
+        }
+        activity.onRequestPermissionsResult(1, asked, denied);
+        assertEquals(null, DemoHost.nextActivity(DemoFLOEx.class));
+        tap(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertNotNull(DemoHost.nextActivity(DemoFLOEx.class));
+    }
 }

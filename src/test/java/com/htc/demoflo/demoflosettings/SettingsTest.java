@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.Toast;
 
 import com.htc.demoflo.DemoFLOEx;
@@ -99,6 +101,13 @@ public class SettingsTest {
         click(settings, "allfunc");
         assertFalse(prefs.getBoolean("allfunc", true));
         assertFalse(settings.findPreference("housekeeping").isEnabled());
+
+        SeekBar brightness = new SeekBar(settings);
+        brightness.setMax(255);
+        brightness.setProgress(100);
+        ((BrightnessSeekbarPreference) settings.findPreference("key_bts")).onStopTrackingTouch(brightness);
+        assertEquals(100, prefs.getInt("key_bts", -1));
+        assertEquals(100, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
 
         ((TimeSetPreference) settings.findPreference("endtime")).onTimeSet(null, 22, 5);
         assertEquals("22:5", prefs.getString("endtime", null));

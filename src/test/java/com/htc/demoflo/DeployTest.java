@@ -3,6 +3,7 @@ package com.htc.demoflo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.htc.demoflo.TestFiles.zip;
 
 import android.app.Application;
 import android.content.Intent;
@@ -18,10 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /** Job 12: a finished download is deployed. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,17 +35,6 @@ public class DeployTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    private static void zip(File zip, String... entries) throws IOException {
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            for (String entry : entries) {
-                out.putNextEntry(new ZipEntry(entry));
-                if (!entry.endsWith("/")) {
-                    out.write(entry.getBytes());
-                }
-                out.closeEntry();
-            }
-        }
-    }
 
     /** The installer's broadcast that NAME.zip has been downloaded. */
     private void downloaded(String name) {

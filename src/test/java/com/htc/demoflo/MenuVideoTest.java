@@ -25,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.time.Duration;
 
@@ -45,11 +44,7 @@ public class MenuVideoTest {
     }
 
     private File menuVideo(File dir) throws IOException {
-        dir.mkdirs();
-        File file = new File(dir, "Demo_menu_2.3gp");
-        try (FileWriter out = new FileWriter(file)) {
-            out.write("3gp");
-        }
+        File file = TestFiles.write(new File(dir, "Demo_menu_2.3gp"), "3gp");
         DemoHost.playable(file, 5000);
         return file;
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.htc.demoflo.TestFiles.write;
 
 import android.app.Application;
 import android.content.ComponentName;
@@ -31,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Locale;
@@ -126,14 +126,6 @@ public class WebOverlayTest {
         while (shadowOf(app).getNextStartedActivity() != null) {
             // the launch's own activities are not the links'
         }
-    }
-
-    private File write(File file, String text) throws IOException {
-        file.getParentFile().mkdirs();
-        try (FileWriter out = new FileWriter(file)) {
-            out.write(text);
-        }
-        return file;
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.htc.demoflo.TestFiles.write;
+import static com.htc.demoflo.TestFiles.zip;
 
 import android.app.Application;
 import android.content.ContentValues;
@@ -24,10 +26,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /** Jobs 13 and 14: the zip watcher and clearing the user's content. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,24 +42,6 @@ public class FileServicesTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    private static File file(File dir, String name) throws IOException {
-        File file = new File(dir, name);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(name.getBytes());
-        }
-        return file;
-    }
-
-    private static void zip(File zip, String... entries) throws IOException {
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            for (String entry : entries) {
-                out.putNextEntry(new ZipEntry(entry));
-                out.write(entry.getBytes());
-                out.closeEntry();
-            }
-        }
-    }
 
     @Test
     public void theWatcherUnpacksDownloadZipsEveryMinuteAndRestartsWhenDestroyed() throws IOException {
@@ -72,7 +53,7 @@ public class FileServicesTest {
         assertEquals(-60000L, (long) ReflectionHelpers.<Long>getField(task, "period"));
 
         zip(new File(download, "pack.zip"), "a.txt", "../outside.txt");
-        File broken = file(download, "broken.zip");
+        File broken = write(new File(download, "broken.zip"), "broken.zip");
         task.run();
         assertTrue(new File(download, "a.txt").isFile());
         assertFalse(new File(root, "outside.txt").exists());
@@ -96,10 +77,10 @@ public class FileServicesTest {
 
     @Test
     public void clearContentKeepsTheDemoFoldersAndMusic() throws IOException {
-        File camera = file(root, "DCIM/Camera/IMG_1.jpg");
-        File demoPhoto = file(root, "DCIM/Demo/demo.jpg");
-        File song = file(root, "Music/song.mp3");
-        File demoSong = file(root, "Music/Demo/demo.mp3");
+        File camera = write(new File(root, "DCIM/Camera/IMG_1.jpg"), "DCIM/Camera/IMG_1.jpg");
+        File demoPhoto = write(new File(root, "DCIM/Demo/demo.jpg"), "DCIM/Demo/demo.jpg");
+        File song = write(new File(root, "Music/song.mp3"), "Music/song.mp3");
+        File demoSong = write(new File(root, "Music/Demo/demo.mp3"), "Music/Demo/demo.mp3");
         for (File music : new File[] { song, demoSong }) {
             ContentValues row = new ContentValues();
             row.put(MediaStore.MediaColumns.DATA, music.getPath());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.htc.demoflo.TestFiles.zip;
 
 import android.app.Application;
 import android.content.ComponentName;
@@ -29,11 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /** Jobs 10 and 11: the daily demo data restore, and its reset. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,17 +60,6 @@ public class RestoreTest {
         }
     }
 
-    static void zip(File zip, String... entries) throws IOException {
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            for (String entry : entries) {
-                out.putNextEntry(new ZipEntry(entry));
-                if (!entry.endsWith("/")) {
-                    out.write(entry.getBytes());
-                }
-                out.closeEntry();
-            }
-        }
-    }
 
     private void facebookPlugin() {
         ComponentName plugin = new ComponentName("com.facebook.auth.login", "com.facebook.auth.login.Plugin");

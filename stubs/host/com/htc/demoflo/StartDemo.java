@@ -47,6 +47,8 @@ public class StartDemo {
         }
 
         DemoFLOEx demo = DemoHost.launch().get();
+        // The day's demo data restore runs on the app's recovery thread.
+        shadowOf(DemoFLOEx.getRecoveryHandler().getLooper()).idle();
         DemoHost.runServices();
 
         System.out.println("Screen: " + demo.getClass().getSimpleName());
@@ -69,7 +71,9 @@ public class StartDemo {
             System.out.println("Service: " + intent);
         }
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            System.out.println("Broadcast: " + intent);
+            if (!Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
+                System.out.println("Broadcast: " + intent);
+            }
         }
 
         View screen = demo.getWindow().getDecorView();

@@ -23,6 +23,8 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import dalvik.system.CloseGuard;
+
 import com.htc.demoflo.BatteryStatusEx;
 import com.htc.demoflo.DemoFLOConstants;
 import com.htc.demoflo.DemoFLOEx;
@@ -91,6 +93,8 @@ public final class DemoHost {
         }
         running.clear();
         newProcess();
+        // The app and the stores leave clients and databases open; no leak reports.
+        CloseGuard.setEnabled(false);
         Application app = RuntimeEnvironment.getApplication();
         File root = new File(DemoFLOConstants.SDCARD_ROOT);
         deleteTree(root);

@@ -246,4 +246,27 @@ public class DemoScreenTest {
                 .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100));
         DemoHost.idle();
     }
+
+    private int events() {
+        try (android.database.Cursor rows = app.getContentResolver().query(
+                android.provider.CalendarContract.Events.CONTENT_URI, null, null, null, null)) {
+            return rows.getCount();
+        }
+    }
+
+    @Test
+    public void theDemoScreenRestoresTheDemoDataOnceADay() {
+        prefs.edit().remove("data_restore_last_time").commit();
+        DemoFLOEx demo = DemoHost.launch().get();
+        DemoHost.waitFor(() -> prefs.getInt("data_restore_last_time", 0) == DateUtils.getDayKey());
+        shadowOf(DemoFLOEx.getRecoveryHandler().getLooper()).idle();
+        assertEquals(3, events());
+
+        app.getContentResolver().delete(android.provider.CalendarContract.Events.CONTENT_URI, null, null);
+        new DemoFLORecoveryRunnable(demo).run();
+        assertEquals(0, events());
+        prefs.edit().putInt("data_restore_last_time", 0).commit();
+        new DemoFLORecoveryRunnable(demo).run();
+        assertEquals(3, events());
+    }
 }

@@ -35,6 +35,8 @@ public class StartTest {
 
     @Test
     public void launcherAsksForPermissionsThenOpensTheDemoScreen() {
+        // Today's demo data is in place already.
+        Preferences.getInstance().setInt("data_restore_last_time", com.htc.demoflo.util.DateUtils.getDayKey());
         DemoFLOEx demo = DemoHost.launch().get();
         assertNotNull(demo.findViewById(R.id.view_video));
         for (String permission : PermissionHelper.permissions) {

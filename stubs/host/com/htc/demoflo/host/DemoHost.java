@@ -146,6 +146,8 @@ public final class DemoHost {
         set(MusicService.class, "audioManager", null);
         set(LucyDataLoader.class, "lucyService", null);
         set(WebViewMediaController.class, "volumeRaised", false);
+        // and a phone that is not customized.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(com.htc.a.a.a.class, "stored").clear();
         ShadowMediaPlayer.resetStaticState();
     }
 

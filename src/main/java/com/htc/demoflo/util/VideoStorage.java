@@ -20,6 +20,7 @@ public class VideoStorage {
     private final ArrayList<String> otaAudioFiles = new ArrayList<>();
 
     public VideoStorage(Context context) {
+        // Nothing to open: the folders follow DemoFLOConstants and the locale.
     }
 
     public String getDefaultDir() {

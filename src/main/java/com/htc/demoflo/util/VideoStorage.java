@@ -56,7 +56,8 @@ public class VideoStorage {
     }
 
     public void loadConfiguration() {
-        videoList = listVideos(isAlternateDirActive() ? getAlternateDir() : getDefaultDir());
+        ArrayList<String> localized = listVideos(getAlternateDir());
+        videoList = localized.isEmpty() ? listVideos(getDefaultDir()) : localized;
     }
 
     public void loadHotkeyManifest() {

@@ -16,7 +16,6 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.SeekBar;
-import android.widget.Toast;
 
 import com.htc.demoflo.DemoFLOEx;
 import com.htc.demoflo.R;

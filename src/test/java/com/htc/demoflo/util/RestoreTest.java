@@ -1,7 +1,6 @@
 package com.htc.demoflo.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.htc.demoflo.TestFiles.zip;

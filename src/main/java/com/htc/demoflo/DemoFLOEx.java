@@ -323,6 +323,7 @@ public class DemoFLOEx extends Activity {
                     if (file.isFile() && file.exists()) {
                         Intent startVideoIntent = new Intent("com.fema.beginvideo");
                         startVideoIntent.setPackage("com.htc.demoflopackageinstaller");
+                        startVideoIntent.putExtra("VIDEONAME", file.getName());
                         startService(startVideoIntent);
                         LogUtils.info("DemoFLOEx", "[goPlayVideo] start service \"com.fema.beginvideo\" for DFPI");
                         vex.setVideoPath(videoPath);

@@ -83,7 +83,7 @@ public class DemoScreenTest {
         video(download, "a.mp4");
         DemoFLOEx demo = DemoHost.launch().get();
         assertEquals("a.mp4", playing(demo));
-        assertEquals(1, DemoHost.sent("com.fema.beginvideo").size());
+        assertEquals("a.mp4", DemoHost.sent("com.fema.beginvideo").get(0).getStringExtra("VIDEONAME"));
 
         play(1000);
         // The first completion shows the overlay instead, and asks the installer to clear the

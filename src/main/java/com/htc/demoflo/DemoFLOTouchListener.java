@@ -14,6 +14,7 @@ class DemoFLOTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent ev) {
         if (demoFlo.mWebViewMediaController != null) {
             demoFlo.setCellButtonVisibility(true);
+            demoFlo.mVolumeController.updateButtonVisibility(demoFlo.mAudioManager);
         }
         // Returns false so the touch still reaches the view after the buttons are shown.
         return false;

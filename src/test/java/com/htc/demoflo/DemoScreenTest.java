@@ -196,11 +196,12 @@ public class DemoScreenTest {
         View back = demo.findViewById(R.id.back_button);
         AudioManager audio = app.getSystemService(AudioManager.class);
         DemoHost.waitFor(() -> mute.getVisibility() == View.GONE);
-        demo.setCellButtonVisibility(false);
 
+        // Muted: a touch shows back and Sound on, not Mute.
         tap(demo.findViewById(R.id.full_screen_button));
         assertEquals(View.VISIBLE, back.getVisibility());
         assertEquals(View.VISIBLE, full.getVisibility());
+        assertEquals(View.GONE, mute.getVisibility());
 
         tap(full);
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));

@@ -46,8 +46,12 @@ public class ScheduleTest {
 
     /** "H:MM" at now plus the hours, on the clock. */
     private static String at(int hours) {
+        return at(Calendar.HOUR_OF_DAY, hours);
+    }
+
+    private static String at(int field, int amount) {
         Calendar time = Calendar.getInstance();
-        time.add(Calendar.HOUR_OF_DAY, hours);
+        time.add(field, amount);
         return time.get(Calendar.HOUR_OF_DAY) + ":" + String.format("%02d", time.get(Calendar.MINUTE));
     }
 
@@ -99,6 +103,24 @@ public class ScheduleTest {
 
         prefs.edit().putBoolean("enableschedule", false).commit();
         assertEquals("NOT_ENABLE", prefs.getString("schedule_flag", null));
+    }
+
+    @Test
+    public void theEndAlarmInTheFirstSecondOfTheEndMinuteEndsTheSchedule() {
+        DemoHost.launch();
+        DemoHost.clock(60000, 59400);
+        prefs.edit().putString("endtime", at(Calendar.SECOND, 1)).commit();
+        DemoHost.idle();
+        assertEquals("GREEN", prefs.getString("schedule_flag", null));
+        ShadowAlarmManager.ScheduledAlarm end = scheduleAlarm();
+        assertFalse(shadowOf(end.operation).getSavedIntent().getBooleanExtra("type", true));
+
+        // AlarmManager delivers the end alarm half a second into the end minute.
+        DemoHost.clock(60000, 500);
+        alarms().fireAlarm(end);
+        DemoHost.idle();
+        assertEquals("RED", prefs.getString("schedule_flag", null));
+        assertTrue(shadowOf(scheduleAlarm().operation).getSavedIntent().getBooleanExtra("type", false));
     }
 
     @Test

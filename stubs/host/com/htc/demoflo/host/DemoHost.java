@@ -54,6 +54,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -75,6 +77,8 @@ public final class DemoHost {
 
     private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
 
+    private static final TimeZone ZONE = TimeZone.getDefault();
+
     private DemoHost() {
     }
 
@@ -92,6 +96,7 @@ public final class DemoHost {
             }
         }
         running.clear();
+        TimeZone.setDefault(ZONE);
         newProcess();
         // The app and the stores leave clients and databases open; no leak reports.
         CloseGuard.setEnabled(false);
@@ -163,6 +168,17 @@ public final class DemoHost {
             }
         }
         file.delete();
+    }
+
+    /**
+     * The phone's clock moves forward to the next time that is atMs into a period (a minute, a
+     * day): a time zone that much further off, until the next setUp.
+     */
+    public static void clock(int periodMs, int atMs) {
+        long now = System.currentTimeMillis();
+        int offset = TimeZone.getDefault().getOffset(now);
+        offset += Math.floorMod(atMs - (now + offset), periodMs);
+        TimeZone.setDefault(new SimpleTimeZone(offset, "clock"));
     }
 
     /** The media player plays the file for durationMs, as a decoder would. */

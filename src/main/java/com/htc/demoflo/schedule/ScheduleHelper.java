@@ -247,6 +247,7 @@ public class ScheduleHelper {
             return false;
 
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.MILLISECOND, 0);
         int hour = parseHour(startTime);
         int minute = parseMinute(startTime);
 

@@ -35,7 +35,7 @@ public class CallRecord {
     public long getCallTimeMillis() {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_MONTH, Integer.parseInt(dayOffset));
-        calendar.set(Calendar.HOUR, Integer.parseInt(hours));
+        calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hours));
         calendar.set(Calendar.MINUTE, Integer.parseInt(minutes));
         return calendar.getTime().getTime();
     }

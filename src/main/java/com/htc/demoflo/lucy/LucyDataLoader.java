@@ -48,9 +48,8 @@ public class LucyDataLoader extends BaseRestorer {
     
     
     /**
-     * Recurses into subdirectories, but records each match as DOWNLOAD_DIR plus the bare name, so
-     * nested files are listed as top-level. Any name containing ".lucy" matches. Requires
-     * lucyLists to exist.
+     * Recurses into subdirectories and records each match under its own path. Any name containing
+     * ".lucy" matches. Requires lucyLists to exist.
      */
     private void collectLucyFiles(String path) {
         File directory = new File(path);
@@ -65,8 +64,7 @@ public class LucyDataLoader extends BaseRestorer {
                     if (file.isFile()) {
                         String fileName = file.getName();
                         if (fileName.contains(".lucy")) {
-                            fileName = DemoFLOConstants.DOWNLOAD_DIR + fileName;
-                            lucyLists.add(fileName);
+                            lucyLists.add(file.getAbsolutePath());
                         }
                     } else {
                         collectLucyFiles(file.getAbsolutePath());

@@ -18,8 +18,8 @@ public class DateUtils {
     public static long getTimeAfterDays(int nDays, int nHour, int nMinutes) {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DATE, nDays);
-        // Calendar.HOUR is the 12-hour field, so the current AM/PM half is kept.
-        cal.set(Calendar.HOUR, nHour);
+        // nHour is the hour of the day, 0 to 23.
+        cal.set(Calendar.HOUR_OF_DAY, nHour);
         cal.set(Calendar.MINUTE, nMinutes);
         return cal.getTime().getTime();
     }

@@ -70,7 +70,8 @@ public class RestoreTest {
     public void restoreFillsEveryStoreOnceADay() throws IOException {
         zip(new File(root, "music.zip"), "Music/", "Music/Demo/", "Music/Demo/song.mp3");
         zip(new File(root, "DCIM.zip"), "DCIM/", "DCIM/Demo/", "DCIM/Demo/photo.jpg");
-        new File(root, "Download/notes.lucy").createNewFile();
+        new File(root, "Download/notes").mkdir();
+        new File(root, "Download/notes/trip.lucy").createNewFile();
         facebookPlugin();
 
         DummyDataRestorer.getInstance().restoreDummyData();
@@ -78,7 +79,7 @@ public class RestoreTest {
 
         assertTrue(new File(root, "Music/Demo/song.mp3").isFile());
         assertTrue(new File(root, "DCIM/Demo/photo.jpg").isFile());
-        assertEquals(DemoFLOConstants.DOWNLOAD_DIR + "notes.lucy", DemoHost.lucy.items.get(0));
+        assertEquals(DemoFLOConstants.DOWNLOAD_DIR + "notes/trip.lucy", DemoHost.lucy.items.get(0));
         assertEquals(2, count(SocialContract.Stream.CONTENT_URI, "stream_account_type = ?", "com.facebook.auth.login"));
         assertEquals(2, count(SocialContract.Stream.CONTENT_URI, "stream_account_name = ?", "News"));
         assertEquals(2, count(SocialContract.Stream.CONTENT_URI, "stream_bundle_id = ?", "demo_meal_bundle"));
@@ -137,6 +138,7 @@ public class RestoreTest {
         shadowOf(app.getPackageManager()).installPackage(weibo);
         DummyDataRestorer.getInstance().restoreDummyData();
         assertEquals(2, count(SocialContract.Stream.CONTENT_URI, "stream_account_type = ?", "com.htc.sense.weiboplugin"));
+        assertEquals("2002", first(SocialContract.Stream.CONTENT_URI, "stream_poster", "stream_post_id = ?", "demo_weibo_2"));
 
         facebookPlugin();
         DummyDataRestorer.getInstance().resetDummyData();
@@ -162,6 +164,19 @@ public class RestoreTest {
                 Long.parseLong(first(CalendarContract.Events.CONTENT_URI, "dtstart", "title = ?", "Lunch with Alex")));
         assertEquals(today(18, 0) + 2 * 86400000L,
                 Long.parseLong(first(CalendarContract.Events.CONTENT_URI, "dtstart", "title = ?", "Yoga class")));
+
+        // A restore in the evening: feed and call times are hours of the day.
+        DemoHost.clock(86400000, 20 * 3600000);
+        facebookPlugin();
+        DummyDataRestorer.getInstance().restoreDummyData();
+        assertAt(8, 20, first(SocialContract.Stream.CONTENT_URI, "stream_timestamp", "stream_post_id = ?", "demo_fb_1"));
+        assertAt(9, 15, first(CallLog.Calls.CONTENT_URI, "date", "number = ? AND duration = 180", "+1 555 0101"));
+    }
+
+    /** The time is in that minute of today, on the phone's clock. */
+    private static void assertAt(int hour, int minute, String time) {
+        long after = Long.parseLong(time) - today(hour, minute);
+        assertTrue(after >= 0 && after < 60000);
     }
 
     private static long today(int hour, int minute) {

@@ -2,15 +2,18 @@ package com.htc.demoflo.demoflosettings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -49,12 +52,18 @@ public class SettingsTest {
 
     private DemoFLOSettingsAct open() {
         Intent intent = DemoHost.nextActivity(DemoFLOSettingsAct.class);
+        assertNotNull(intent);
         return Robolectric.buildActivity(DemoFLOSettingsAct.class, intent).setup().get();
     }
 
+    /** The dialer's broadcast reaches the receivers whose filter (action, scheme, host) matches. */
     private void dial(String code) {
-        app.sendBroadcast(new Intent("android.provider.Telephony.SECRET_CODE",
-                Uri.parse("android_secret_code://" + code)));
+        Intent secretCode = new Intent("android.provider.Telephony.SECRET_CODE",
+                Uri.parse("android_secret_code://" + code));
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(secretCode, 0)) {
+            ReflectionHelpers.callConstructor(ReflectionHelpers.loadClass(getClass().getClassLoader(),
+                    receiver.activityInfo.name).asSubclass(BroadcastReceiver.class)).onReceive(app, secretCode);
+        }
         DemoHost.idle();
     }
 

@@ -553,6 +553,7 @@ public class DemoFLOEx extends Activity {
         super.onDestroy();
         LogUtils.warn("DemoFLOEx", "[onDestroy]");
         mWebViewMediaController.handleDestroy();
+        unbindService(mScheduleServiceConnection);
         if (mBatteryStatus != null) {
             unregisterReceiver(mBatteryStatus.batteryReceiver);
         }

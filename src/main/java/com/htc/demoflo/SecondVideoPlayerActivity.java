@@ -244,6 +244,19 @@ public class SecondVideoPlayerActivity extends Activity implements MediaPlayer.O
     }
 
     @Override
+    public void onResume() {
+        DebugLog.logLocation();
+        super.onResume();
+        // Back from a pause that did not stop the activity: louder again, and the paused player
+        // plays on.
+        mVolController.setFixedVolume(mAudioManager);
+        if (mMediaPlayer != null && mPrepared && mVideoSizeKnown) {
+            mMediaPlayer.start();
+            setActive(true);
+        }
+    }
+
+    @Override
     public void onPrepared(MediaPlayer mediaplayer) {
         DebugLog.logLocation("onPrepared called");
         mPrepared = true;

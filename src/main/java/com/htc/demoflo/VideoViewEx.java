@@ -175,6 +175,7 @@ public class VideoViewEx extends SurfaceView {
                 this.mPlayer.release();
                 this.mPlayer = null;
         }
+        ((AudioManager) this.mContext.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(mAudioFocusListener);
     }
 
     public void seekTo(int msec) {
@@ -226,6 +227,8 @@ public class VideoViewEx extends SurfaceView {
 
     SurfaceHolder.Callback surfaceCallback = new VideoSurfaceCallback(this);
 
+    private AudioManager.OnAudioFocusChangeListener mAudioFocusListener = new VideoAudioFocusListener(this);
+
     final void openVideo()
     {
         // Does nothing until both a URI and a surface exist.
@@ -235,7 +238,7 @@ public class VideoViewEx extends SurfaceView {
         // Broadcasts a music-service command intent before opening, then releases any previous
         // player so only one exists at a time.
         Intent intent = new Intent("com.android.music.musicservicecommand");
-        intent.putExtra(mTag, "pause");
+        intent.putExtra("command", "pause");
         this.mContext.sendBroadcast(intent);
         if (this.mPlayer != null) {
                 this.mPlayer.reset();
@@ -275,8 +278,9 @@ public class VideoViewEx extends SurfaceView {
              LogUtils.info(this.mTag, "[goPlayVideo] start(): getSystemService(Context.AUDIO_SERVICE)");
              AudioManager am = (AudioManager) this.mContext.getSystemService(Context.AUDIO_SERVICE);
              LogUtils.info(this.mTag, "[goPlayVideo] start(): am.requestAudioFocus");
-             // The focus result is only logged; playback goes ahead whatever it is.
-             int result = am.requestAudioFocus(new VideoAudioFocusListener(this), 3, 1);
+             // The focus result is only logged; playback goes ahead whatever it is. The one listener
+             // asks again in its own place, and releasePlayer gives the focus up.
+             int result = am.requestAudioFocus(mAudioFocusListener, 3, 1);
              LogUtils.info(this.mTag, "[goPlayVideo] start(): result=" +result);
         }
 

@@ -282,10 +282,14 @@ public class WebViewMediaController implements View.OnClickListener,
 		} catch (IOException e) {
 			LogUtils.error("MediaControllerEx", "[initRedirectList] Read file fail IOException:");
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			LogUtils.error("MediaControllerEx", "[initRedirectList] No page count on the first line:");
+			e.printStackTrace();
 		} finally {
-			if (fisLink != null)
+			// The reader closes the stream under it, the file's or the raw resource's.
+			if (isrLink != null)
 				try {
-					fisLink.close();
+					isrLink.close();
 				} catch (IOException e) {
 					LogUtils.warn("MediaControllerEx", "[initRedirectList] close fail");
 					e.printStackTrace();
@@ -308,8 +312,8 @@ public class WebViewMediaController implements View.OnClickListener,
 	public void showWebView(boolean isVideoMode) {
 		LogUtils.info("MediaControllerEx", "[showWebView] isVideoMode? " + isVideoMode);
 		setWebViewVisible(true);
-		applyHideWebViewTime(hideWebViewTimeout);
 		videoMode = isVideoMode;
+		applyHideWebViewTime(hideWebViewTimeout);
 		webViewLayout.setOnClickListener(new WebViewTapListener(this));
 	}
 

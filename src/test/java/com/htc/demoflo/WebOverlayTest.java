@@ -9,11 +9,13 @@ import static com.htc.demoflo.TestFiles.write;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -22,12 +24,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.htc.demoflo.host.DemoHost;
+import com.htc.demoflo.host.StoreProvider;
 import com.htc.demoflo.util.DateUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -80,6 +84,14 @@ public class WebOverlayTest {
         DemoHost.idle();
     }
 
+    /** A media store with no room for a new row. */
+    public static class FullStore extends StoreProvider {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+    }
+
     private void installed(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
@@ -119,6 +131,17 @@ public class WebOverlayTest {
         assertTrue(demo.mWebViewMediaController.isWebViewVisible());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertFalse(demo.mWebViewMediaController.isWebViewVisible());
+    }
+
+    @Test
+    public void onlyAnOverlayShownInVideoModeHidesWhateverModeCameBefore() {
+        launchWithoutVideo();
+        WebViewMediaController overlay = demo.mWebViewMediaController;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(overlay.isWebViewVisible());
+        overlay.showWebView(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertFalse(overlay.isWebViewVisible());
     }
 
     private void launchWithoutVideo() {
@@ -162,6 +185,13 @@ public class WebOverlayTest {
         assertEquals(1, DemoHost.sent("com.example.TRY").size());
         click(2);
         assertNull(nextActivity());
+
+        // A list without its count has no links, and the demo screen opens all the same.
+        write(new File(download, ".demo/info_link_app.txt"),
+                "links\n#Intent;action=com.example.TRY;package=com.htc.demoflopackageinstaller;end\n");
+        launchWithoutVideo();
+        click(1);
+        assertEquals(1, DemoHost.sent("com.example.TRY").size());
     }
 
     @Test
@@ -222,6 +252,10 @@ public class WebOverlayTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(picker, pick);
         click(5);
         assertEquals(MediaStore.Video.Media.INTERNAL_CONTENT_URI + "/1", nextActivity().getData().toString());
+        // A store that takes no new row and has none for the file: the music app after all.
+        Robolectric.setupContentProvider(FullStore.class, MediaStore.AUTHORITY);
+        click(5);
+        assertEquals("com.htc.music", nextActivity().getComponent().getPackageName());
         // and in the video app when it is installed.
         installed("com.htc.video");
         click(5);

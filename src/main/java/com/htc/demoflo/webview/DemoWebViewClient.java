@@ -87,7 +87,7 @@ public class DemoWebViewClient extends WebViewClient {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Video.Media.DATA, fileName);
 
-        // The unstable client is released in finally, whatever happens with the insert.
+        // The unstable client and the lookup's cursor are released in finally, whatever happens.
         ContentProviderClient provider = cr.acquireUnstableContentProviderClient(contentUri);
 
         try {
@@ -108,15 +108,16 @@ public class DemoWebViewClient extends WebViewClient {
               String selection = MediaStore.Video.Media.DATA + " LIKE ?";
 
               cur = cr.query(contentUri, projection, selection, selectionArgs, null);
-              if (cur != null) {
-                 cur.moveToFirst();
+              if (cur != null && cur.moveToFirst()) {
                  mediaId = cur.getLong(cur.getColumnIndex(projection[0]));
-                 cur.close();
               }
            }
         } catch (RemoteException e){
            e.printStackTrace();
         } finally {
+           if (cur != null) {
+              cur.close();
+           }
            if (provider != null) {
               provider.release();
            }

@@ -60,10 +60,10 @@ public class ContactDetails {
     }
 
     /**
-     * The same text as the name row, e.g. "Ann Lee".
+     * The same text as the name row, e.g. "Ann Lee", or the one name part there is.
      */
     public String getDisplayName() {
-        return firstName + " " + lastName;
+        return firstName == null ? lastName : lastName == null ? firstName : firstName + " " + lastName;
     }
 
     public String getMobile() {

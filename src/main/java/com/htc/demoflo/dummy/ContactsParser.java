@@ -15,8 +15,8 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class ContactsParser {
     /**
-     * Fields are never reset after a contact is built. A tag absent from one Item repeats the
-     * previous Item's value, e.g. a missing Picture reuses the last picture.
+     * Fields are reset after each contact is built, so a tag absent from an Item leaves that value
+     * null, e.g. a contact without Picture gets no picture.
      */
     private String firstName;
     private String lastName;
@@ -84,6 +84,10 @@ public class ContactsParser {
                                 workPostCode, workCountry, homeStreet, homeCity, homeRegion,
                                 homePostCode, homeCountry, birthday, group, favorite, picture);
                         contacts.add(contact);
+                        firstName = lastName = mobilePhone = workPhone = email = workStreet = workCity
+                                = workRegion = workPostCode = workCountry = homeStreet = homeCity
+                                = homeRegion = homePostCode = homeCountry = birthday = group = favorite
+                                = picture = null;
                     }
                     // Clearing on every end tag keeps whitespace between elements from overwriting
                     // the field just read.

@@ -387,7 +387,7 @@ public class DummyContacts extends BaseRestorer {
                     if(!(contact.getFirstName()==null && contact.getLastName()==null)){
                         myValues.clear();
                         ContentProviderOperation.Builder myBuilder2 = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
-                        myValues.put(Data.DATA1, contact.getFirstName() + " " + contact.getLastName());
+                        myValues.put(Data.DATA1, contact.getDisplayName());
                         myValues.put(StructuredName.GIVEN_NAME, contact.getFirstName());
                         myValues.put(StructuredName.FAMILY_NAME, contact.getLastName());
                         myValues.put(Data.IS_PRIMARY, "1");

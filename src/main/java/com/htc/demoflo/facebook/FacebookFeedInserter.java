@@ -66,6 +66,8 @@ public class FacebookFeedInserter extends BaseRestorer {
                 if (!target.isFile()) {
                     target.delete();
                     FileHelper.writeStreamToFile(is, target);
+                } else {
+                    is.close();
                 }
             }
         } catch (IOException e) {
@@ -122,8 +124,11 @@ public class FacebookFeedInserter extends BaseRestorer {
 
             pendingValues.add(values);
         }
+        if (provider != null) {
+            provider.release();
+        }
 
-        if (pendingValues != null) {
+        if (!pendingValues.isEmpty()) {
             // Rows keep XML order, so this is the last parsed post's time, not necessarily the
             // earliest or the latest.
             long time = pendingValues.get(pendingValues.size() - 1).getAsLong("stream_timestamp");

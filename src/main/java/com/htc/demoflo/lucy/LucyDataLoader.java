@@ -100,8 +100,7 @@ public class LucyDataLoader extends BaseRestorer {
     }
 
     /**
-     * Starts a fresh list each call. The unbind runs only when the add succeeds; a RemoteException
-     * leaves the binding open.
+     * Starts a fresh list each call. The binding is let go whether or not the add succeeds.
      */
     final void addLucyData() {
         lucyLists = new ArrayList<>();
@@ -109,9 +108,10 @@ public class LucyDataLoader extends BaseRestorer {
         try {
             LogUtils.verbose("DummyLucy", "[addLucyData] add lucy dummy data = " + lucyLists);
             lucyService.insertItems(lucyLists);
-            unbindLucyService();
         } catch (RemoteException e) {
             e.printStackTrace();
+        } finally {
+            unbindLucyService();
         }
     }
 

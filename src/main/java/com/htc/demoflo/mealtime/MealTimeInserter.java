@@ -109,6 +109,8 @@ public class MealTimeInserter extends BaseRestorer {
             if (!target.isFile()) {
                 target.delete();
                 FileHelper.writeStreamToFile(is, target);
+            } else {
+                is.close();
             }
         } catch (IOException e) {
             LogUtils.warn("DummyMealTime", "[copyFile] copyFile fail");
@@ -128,8 +130,8 @@ public class MealTimeInserter extends BaseRestorer {
         pendingValues = new ArrayList<ContentValues>();
         ContentValues values = new ContentValues();
         for (MealTime meal : meals) {
-            // A null provider skips every meal. The provider is only checked here, never written
-            // through.
+            // A null provider skips every meal, and then nothing below is written. The provider is
+            // only checked here, never written through.
             if (null == meal || null == provider) {
                 continue;
             }
@@ -169,8 +171,11 @@ public class MealTimeInserter extends BaseRestorer {
             
             pendingValues.add(values);
         }
+        if (provider != null) {
+            provider.release();
+        }
 
-        if (pendingValues != null) {
+        if (!pendingValues.isEmpty()) {
             // The bundle row goes in before the posts. If it fails, the failure is logged and the
             // posts are still inserted.
             insertBundleMeta();

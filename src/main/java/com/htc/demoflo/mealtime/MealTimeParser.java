@@ -10,8 +10,8 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Builds MealTime entries from an XML item list. Tag values live in fields, so an Item that lacks
- * a tag, or has it empty, takes that value from the previous Item, or from an earlier call.
+ * Builds MealTime entries from an XML item list. Tag values live in fields that each closing Item
+ * clears, so an Item that lacks a tag, or has it empty, leaves that value null.
  */
 public class MealTimeParser {
     /**
@@ -63,7 +63,7 @@ public class MealTimeParser {
             String eventName = null;
             String tagName = null;
 
-            // Values are kept across items; each closing "Item" tag emits one entry
+            // Each closing "Item" tag emits one entry and clears the values for the next
             while (eventType != XmlPullParser.END_DOCUMENT){
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
@@ -72,8 +72,8 @@ public class MealTimeParser {
                         eventName = parser.getName();                        
                         break;
                         
-                    // An empty element produces no TEXT event, so its field keeps its old value
-                    // rather than becoming null or "".
+                    // An empty element produces no TEXT event, so its field stays null rather than
+                    // becoming "".
                     case XmlPullParser.TEXT:
                         tagName = parser.getText();                       
 
@@ -141,8 +141,8 @@ public class MealTimeParser {
                     case XmlPullParser.END_TAG:
                         tagName = parser.getName();
                         if (TextUtils.equals(tagName, "Item")) {
-                            // Takes a snapshot of the current field values; none are reset
-                            // afterwards, so the next Item starts from these.
+                            // Takes a snapshot of the current field values; all are reset
+                            // afterwards, so the next Item starts empty.
                             MealTime item = new MealTime(streamPostId,
                                     id,
                                     streamAccountName,
@@ -172,6 +172,13 @@ public class MealTimeParser {
                                     venueLongitude,
                                     venueLatitude);
                             items.add(item);
+                            image = imageFile = avatarFile = avatar = hour = minute = dayOffset
+                                    = streamPostId = id = streamAccountName = streamAccountType
+                                    = streamPoster = streamPosterNameStr = streamTitleStr = streamBodyStr
+                                    = streamOwnerUidInt = streamBundleId = streamBundleOrder = bundleId
+                                    = bundleTitle = venueFullAddress = venueCategories = venuePhone
+                                    = venueOpenLunchTime = venueOpenDinnerTime = venueRating
+                                    = venueLongitude = venueLatitude = null;
                         } 
                         // Resetting both names means whitespace between a closing tag and the next
                         // opening tag matches no field and is dropped.

@@ -131,6 +131,9 @@ public class DummyNews extends BaseRestorer {
             // Rows keep the order of the Item elements in R.xml.news.
             contentValues.add(contentValue);
         }       
+        if (cacheProviderClient != null) {
+            cacheProviderClient.release();
+        }
         if (contentValues != null && !contentValues.isEmpty()) {
             // The sync time is the timestamp of the last row in XML order, which is not
             // necessarily the latest one.
@@ -180,6 +183,8 @@ public class DummyNews extends BaseRestorer {
              if(!output.isFile()) {
                  output.delete();
                  FileHelper.writeStreamToFile(inputStream, output);
+             } else {
+                 inputStream.close();
              }
         } catch (IOException e) {
             LogUtils.error("DummyNews", "[copyFile] copyFile fail");

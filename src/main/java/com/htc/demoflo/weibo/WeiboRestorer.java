@@ -69,6 +69,8 @@ public class WeiboRestorer extends BaseRestorer {
             if (!targetFile.isFile()) {
                 targetFile.delete();
                 FileHelper.writeStreamToFile(sourceStream, targetFile);
+            } else {
+                sourceStream.close();
             }
         } catch (IOException e) {
             LogUtils.warn("DummyWeibos", "[copyFiles] copyFiles fail");
@@ -130,6 +132,9 @@ public class WeiboRestorer extends BaseRestorer {
 
                 values.put("stream_sync_type_str", "highlights,demoflo");
                 pendingValues.add(values);
+        }
+        if (cpcli != null) {
+            cpcli.release();
         }
 
         if (pendingValues != null && !pendingValues.isEmpty()) {

@@ -148,15 +148,13 @@ public class RestoreTest {
     }
 
     @Test
-    public void itemsTakeLeftOutTagsFromTheItemBeforeAndEventsMoveByTheirDayOffsets() {
+    public void eventsAndNewsTakeLeftOutTagsFromTheItemBeforeContactsDoNotAndEventsMoveByTheirDayOffsets() {
         DummyDataRestorer.getInstance().restoreDummyData();
-        // The lunch leaves out its Location, and Sam his Favorite; the news story its poster.
+        // The lunch leaves out its Location, the news story its poster; Maria her work city.
         assertEquals("Room 5", first(CalendarContract.Events.CONTENT_URI, "eventLocation", "title = ?", "Lunch with Alex"));
-        assertEquals("0", first(ContactsContract.RawContacts.CONTENT_URI, "starred", "_id = 3"));
         assertEquals("Tech Daily", first(SocialContract.Stream.CONTENT_URI, "stream_poster_name_str",
                 "stream_post_id = ?", "demo_news_2"));
-        assertEquals("demo_meal_bundle", first(SocialContract.Stream.CONTENT_URI, "stream_bundle_id",
-                "stream_post_id = ?", "demo_meal_2"));
+        assertEquals("200 Lake Road", first(ContactsContract.Data.CONTENT_URI, "data1", "data4 = ?", "200 Lake Road"));
         assertEquals(2, count(CallLog.Calls.CONTENT_URI, "number = ?", "+1 555 0101"));
 
         // Today's date at the listed time, moved back by the day offset.

@@ -20,9 +20,9 @@ public class MediaScanner implements MediaScannerConnection.MediaScannerConnecti
 
 	private MediaScannerConnection mMs = null;
 	/**
-	 * Static, so the outstanding-scan count is shared by all instances.
+	 * This instance's outstanding scans: each connection reports its own scans back.
 	 */
-	private static int mCount = 0;
+	private int mCount = 0;
 	private String zipfile = null;
 	private String filePath = null;
 	private boolean scanfile = false;

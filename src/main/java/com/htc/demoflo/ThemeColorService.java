@@ -17,7 +17,8 @@ public class ThemeColorService extends Service {
     private Object lock = new Object();
     /**
      * The bind is attempted on every call. An existing connection object is reused. If binding
-     * fails, the wallpaper is cleared back to the default and the connection is dropped.
+     * fails, the wallpaper is cleared back to the default, the connection is dropped and the
+     * service stops.
      */
     private void bindThemeColorService() {
 
@@ -36,6 +37,7 @@ public class ThemeColorService extends Service {
                 e.printStackTrace();
             }
             serviceConnection = null;
+            stopSelf();
         }
     }
 

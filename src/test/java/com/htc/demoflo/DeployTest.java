@@ -64,8 +64,8 @@ public class DeployTest {
         // The .lucy entry restores the notes.
         assertEquals(DemoFLOConstants.DOWNLOAD_DIR + "notes.lucy", DemoHost.lucy.items.get(0));
 
-        // The media packages come from the storage root and unpack there.
-        zip(new File(root, "music.zip"), "Music/", "Music/Demo/", "Music/Demo/song.mp3");
+        // The media packages come from the storage root and unpack there, folders and all.
+        zip(new File(root, "music.zip"), "Music/Demo/song.mp3");
         downloaded("music");
         assertTrue(new File(root, "Music/Demo/song.mp3").isFile());
     }

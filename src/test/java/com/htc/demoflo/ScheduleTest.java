@@ -13,11 +13,13 @@ import android.preference.PreferenceManager;
 
 import com.htc.demoflo.host.DemoHost;
 import com.htc.demoflo.schedule.ScheduleHelper;
+import com.htc.demoflo.schedule.ScheduleService;
 import com.htc.demoflo.util.DateUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -121,6 +123,14 @@ public class ScheduleTest {
         DemoHost.idle();
         assertEquals("RED", prefs.getString("schedule_flag", null));
         assertTrue(shadowOf(scheduleAlarm().operation).getSavedIntent().getBooleanExtra("type", false));
+    }
+
+    @Test
+    public void aScheduleServiceMadeAgainListensForItsAlarmOnce() {
+        Robolectric.buildService(ScheduleService.class).create().destroy();
+        Robolectric.buildService(ScheduleService.class).create();
+        assertEquals(1, shadowOf(app).getRegisteredReceivers().stream()
+                .filter(r -> r.getIntentFilter().hasAction("com.htc.demoflo.schedule.ACTION_ALARM")).count());
     }
 
     @Test

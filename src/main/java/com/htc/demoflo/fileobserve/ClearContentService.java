@@ -38,7 +38,7 @@ public class ClearContentService extends IntentService {
             mediaCursor.moveToFirst();
             int col = mediaCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
             // The loop runs getCount() times and moves the cursor to the next row at the end of
-            // each pass.
+            // each pass, also after a row that fails.
             for (int i = 0; i < mediaCursor.getCount(); i++) {
                 try {
                     String path = mediaCursor.getString(col);
@@ -48,10 +48,11 @@ public class ClearContentService extends IntentService {
                         File del = new File(path);
                         del.delete();
                     }
-                    mediaCursor.moveToNext();
                 } catch (Exception e) {
                     LogUtils.warn(TAG, "[clearMusic] delete music fail:");
                     e.printStackTrace();
+                } finally {
+                    mediaCursor.moveToNext();
                 }
             }
             mediaCursor.close();

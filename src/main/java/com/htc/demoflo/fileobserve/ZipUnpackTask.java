@@ -82,9 +82,9 @@ public class ZipUnpackTask extends TimerTask {
     }
 
     /**
-     * result is overwritten for each file entry. The returned value is therefore the last file
-     * entry's outcome, or false if the archive cannot be opened or read. An archive whose last
-     * file is already present returns false.
+     * Returns false once any file entry fails, or if the archive cannot be opened or read. An
+     * archive with a file that is already present returns false. Folders that the archive names
+     * only in its file entries are made as well.
      */
     public boolean unzipFile(File zipFile, File dir) {
         boolean result = true;
@@ -110,7 +110,8 @@ public class ZipUnpackTask extends TimerTask {
                     continue;
                 }
 
-                result = extractEntry(zip, ze, path + fileName);
+                new File(path + fileName).getParentFile().mkdirs();
+                result = extractEntry(zip, ze, path + fileName) && result;
             }
             LogUtils.info(TAG, "[unzip] zip file is unpacked");
         } catch (Exception e) {

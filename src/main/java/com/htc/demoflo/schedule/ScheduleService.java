@@ -36,6 +36,7 @@ public class ScheduleService extends Service {
     private static StateCallback stateCallback = null;
     private static SharedPreferences preferences = null;
     private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = new PreferenceChangeListener(this);
+    private AlarmReceiver receiver;
 
     /**
      * Runs on create and after every preference change. It does nothing until onCreate sets
@@ -265,8 +266,8 @@ public class ScheduleService extends Service {
 
         LogUtils.info(TAG, "onCreate registerReceiver(AlarmReceiver)");
         // The receiver is registered at runtime, so alarm broadcasts are handled only while this
-        // service exists.
-        AlarmReceiver receiver = new AlarmReceiver(this);
+        // service exists: onDestroy unregisters it and the preference listener.
+        receiver = new AlarmReceiver(this);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.htc.demoflo.schedule.ACTION_ALARM");
@@ -274,6 +275,13 @@ public class ScheduleService extends Service {
 
         // Applied at startup so state and alarms match the stored schedule.
         applySchedule();
+    }
+
+    @Override
+    public void onDestroy() {
+        preferences.unregisterOnSharedPreferenceChangeListener(preferenceListener);
+        unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     private static final String TAG = "ScheduleService";

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.htc.demoflo.lucy.LucyDataLoader;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -34,6 +35,7 @@ public class DeployContentService extends IntentService {
      */
     public static void deployContent(Context context, String zipFilePath, String dstRootDirPath, boolean scanMediaFile) {
         File zipFile, dstDir;
+        ZipFile zip = null;
         try {
 
             StorageHelper.cleanDeploy();
@@ -46,7 +48,7 @@ public class DeployContentService extends IntentService {
 
             Log.v("DemoFLODebug.DeployContentService", "deploy, unzip: " + zipFile.getPath());
 
-            ZipFile zip = new ZipFile(zipFile);
+            zip = new ZipFile(zipFile);
             Enumeration<? extends ZipEntry> entries = zip.entries();
             String dstDirFullPath = dstDir.getAbsolutePath() + File.separator;
             String dstDirCanonicalPath = dstDir.getCanonicalPath();
@@ -72,6 +74,7 @@ public class DeployContentService extends IntentService {
 
                 } else {
                     Log.v("DemoFLODebug.DeployContentService", "deploy, unzipEntry");
+                    new File(dstDirFullPath + entryName).getParentFile().mkdirs();
                     StorageHelper.unzipEntry(zip, entry, dstDirFullPath + entryName);
                     checkFileName(entryName);
                 }
@@ -94,6 +97,14 @@ public class DeployContentService extends IntentService {
         } catch (Exception e) {
             Log.e("DemoFLODebug.DeployContentService", "Can't unzip file");
             e.printStackTrace();
+        } finally {
+            try {
+                if (zip != null) {
+                    zip.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -82,10 +82,11 @@ public class FileHelper {
 	
     /**
      * Opens dst for writing, truncating it if present. Streams are closed output first, then
-     * input.
+     * input. Returns true when every byte was copied.
      */
     public static boolean copyFile(File src, File dst) 
     {
+        boolean copied = false;
         InputStream in = null;
         OutputStream out = null;
         try 
@@ -102,6 +103,7 @@ public class FileHelper {
           {
             out.write(buf, 0, len);
           }
+          copied = true;
         } 
         catch (IOException e) 
         {
@@ -125,7 +127,7 @@ public class FileHelper {
         // Runs whether or not the copy succeeded, so a partial dst can exist with full
         // permissions.
         setFullPermissions(dst.getPath());
-        return false;
+        return copied;
     }
 	
     /**

@@ -96,6 +96,8 @@ public class StorageHelper {
 			publishFile(outputname);
 		} catch (IOException e) {
 			Log.e("DemoFLODebug.StorageHelper", e.toString());
+			// No truncated file stays behind.
+			file.delete();
 		} finally {
 			try {
 				// Closing bout also closes out.

@@ -52,10 +52,11 @@ public class FileServicesTest {
         // A fixed-delay period, which Timer keeps negative.
         assertEquals(-60000L, (long) ReflectionHelpers.<Long>getField(task, "period"));
 
-        zip(new File(download, "pack.zip"), "a.txt", "../outside.txt");
+        zip(new File(download, "pack.zip"), "a.txt", "../outside.txt", "clips/b.txt");
         File broken = write(new File(download, "broken.zip"), "broken.zip");
         task.run();
         assertTrue(new File(download, "a.txt").isFile());
+        assertTrue(new File(download, "clips/b.txt").isFile());
         assertFalse(new File(root, "outside.txt").exists());
         assertFalse(new File(download, "pack.zip").exists());
         // An archive that fails stays for the next run.
@@ -67,12 +68,18 @@ public class FileServicesTest {
     }
 
     @Test
-    public void anArchiveWhoseFilesAreAlreadyThereCountsAsNotUnpacked() throws IOException {
+    public void anArchiveWithAFileAlreadyThereOrNotWrittenCountsAsNotUnpacked() throws IOException {
         File pack = new File(download, "pack.zip");
         zip(pack, "a.txt");
         ZipUnpackTask task = new ZipUnpackTask();
         assertTrue(task.unzipFile(pack, download));
         assertFalse(task.unzipFile(pack, download));
+
+        // A folder stands where the first file goes; the file after it unpacks all the same.
+        write(new File(download, "notes/keep.txt"), "keep");
+        File notes = zip(new File(download, "notes.zip"), "notes", "b.txt");
+        assertFalse(task.unzipFile(notes, download));
+        assertTrue(new File(download, "b.txt").isFile());
     }
 
     @Test
@@ -81,6 +88,10 @@ public class FileServicesTest {
         File demoPhoto = write(new File(root, "DCIM/Demo/demo.jpg"), "DCIM/Demo/demo.jpg");
         File song = write(new File(root, "Music/song.mp3"), "Music/song.mp3");
         File demoSong = write(new File(root, "Music/Demo/demo.mp3"), "Music/Demo/demo.mp3");
+        // A row without a path fails, and the rows after it are still cleared.
+        ContentValues noPath = new ContentValues();
+        noPath.put(MediaStore.MediaColumns.TITLE, "stream");
+        app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, noPath);
         for (File music : new File[] { song, demoSong }) {
             ContentValues row = new ContentValues();
             row.put(MediaStore.MediaColumns.DATA, music.getPath());

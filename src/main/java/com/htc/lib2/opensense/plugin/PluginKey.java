@@ -54,4 +54,9 @@ public class PluginKey {
 	    		&&equalsNullSafe(other.getPackageName(), getPackageName())
 	    		&&equalsNullSafe(other.getClassName(), getClassName());   		
 	  }
+
+	  @Override
+	  public int hashCode() {
+	    return java.util.Objects.hash(uid, pid, packageName, className);
+	  }
 }

@@ -22,8 +22,8 @@ import com.htc.demoflo.util.DownloadDirLocator;
  */
 public class SecondVideoPlayerActivity extends Activity implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback {
     /**
-     * Static flag other classes read through isActive. It is set once a video is found or opened
-     * and cleared on completion, error, pause and stop.
+     * Static flag other classes read through isActive. It is set once a video is found or opened,
+     * or plays on after a pause, and cleared on completion, error, pause and stop.
      */
     private static boolean ACTIVE = false;
     private String mVideoPath = null;

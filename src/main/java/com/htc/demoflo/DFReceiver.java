@@ -42,7 +42,7 @@ public class DFReceiver extends BroadcastReceiver {
         intent.setClassName(packageName, className);
         // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a non-activity context such
         // as a receiver.
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -53,7 +53,7 @@ public class DFReceiver extends BroadcastReceiver {
         this.alarmIntent = PendingIntent.getBroadcast(cxt, 0, new Intent("com.htc.DemoFLO.action.SCREEN_ALARM_TIMEOUT"), 0);
         if (this.alarmManager == null) {
             LogUtils.verbose(TAG, "[setAlarmCallSelf] create new Alarm");
-            this.alarmManager = (AlarmManager) cxt.getSystemService("alarm");
+            this.alarmManager = (AlarmManager) cxt.getSystemService(Context.ALARM_SERVICE);
         } else {
             LogUtils.verbose(TAG, "[setAlarmCallSelf] cancel previous Alarm");
             // alarmManager is per instance, so only an instance that already set an alarm cancels
@@ -62,11 +62,10 @@ public class DFReceiver extends BroadcastReceiver {
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        // 13 is Calendar.SECOND, so the alarm is due 30 seconds from now.
-        calendar.add(13, 30);
+        calendar.add(Calendar.SECOND, 30);
         LogUtils.verbose(TAG, "[setAlarmCallSelf] set Alarm 30 sec");
-        // Type 0 is RTC_WAKEUP, so the alarm wakes the device at that wall-clock time.
-        this.alarmManager.set(0, calendar.getTimeInMillis(), this.alarmIntent);
+        // RTC_WAKEUP wakes the device at that wall-clock time.
+        this.alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), this.alarmIntent);
     }
 
     private boolean isInSchedule() {

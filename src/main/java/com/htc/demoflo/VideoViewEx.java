@@ -65,7 +65,7 @@ public class VideoViewEx extends SurfaceView {
         mVideoWidth = 0;
         mVideoHeight = 0;
         getHolder().addCallback(this.surfaceCallback);
-        getHolder().setType(3);
+        getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         setFocusable(true);
         setFocusableInTouchMode(true);
         requestFocus();
@@ -261,7 +261,7 @@ public class VideoViewEx extends SurfaceView {
                 this.mBufferPercentage = 0;
                 this.mPlayer.setDataSource(this.mContext, this.mUri);
                 this.mPlayer.setDisplay(this.mSurfaceHolder);
-                this.mPlayer.setAudioStreamType(3);
+                this.mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 this.mPlayer.setScreenOnWhilePlaying(true);
                 this.mPlayer.prepareAsync();
         } catch (RuntimeException ex) {
@@ -280,7 +280,7 @@ public class VideoViewEx extends SurfaceView {
              LogUtils.info(this.mTag, "[goPlayVideo] start(): am.requestAudioFocus");
              // The focus result is only logged; playback goes ahead whatever it is. The one listener
              // asks again in its own place, and releasePlayer gives the focus up.
-             int result = am.requestAudioFocus(mAudioFocusListener, 3, 1);
+             int result = am.requestAudioFocus(mAudioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
              LogUtils.info(this.mTag, "[goPlayVideo] start(): result=" +result);
         }
 

@@ -56,7 +56,7 @@ public class WebViewMediaController implements View.OnClickListener,
 	/**
 	 * 60 seconds normally, 180 seconds during cool-down.
 	 */
-	private final static int hideWebViewTimeout = 60000;
+	final static int hideWebViewTimeout = 60000;
 	private final static int extendTimeout = 180000;
 	public static boolean volumeRaised = false;
 

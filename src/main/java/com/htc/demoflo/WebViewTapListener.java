@@ -18,7 +18,7 @@ class WebViewTapListener implements View.OnClickListener {
 				"MediaControllerEx",
 				"[showWebView] Now is tapping on webview, mIsVideoMode: "
 						+ this.controller.videoMode);
-		// Restarts the 60-second hide timer, the same value as hideWebViewTimeout.
-		this.controller.applyHideWebViewTime(60000);
+		// Restarts the 60-second hide timer.
+		this.controller.applyHideWebViewTime(WebViewMediaController.hideWebViewTimeout);
 	}
 }

@@ -30,7 +30,7 @@ public class DaysOfWeek {
         if (this.bits == 0) {
             days = longValue ? ctxt.getText(R.string.dfset_never).toString() : "";
         }
-        else if (this.bits == 127) {
+        else if (this.bits == EVERYDAY_VALUE) {
             days = ctxt.getText(R.string.dfset_every_day).toString();
         }
         else {
@@ -77,9 +77,8 @@ public class DaysOfWeek {
             this.bits |= (1 << day);
         }
         else {
-            // Shift binds tighter than XOR, so this clears only the one bit. For day 2 the mask is
-            // every bit except the one worth 4.
-            this.bits &= (1 << day ^ 0xFFFFFFFF);
+            // Clears only the one bit. For day 2 the mask is every bit except the one worth 4.
+            this.bits &= ~(1 << day);
         }
     }
 

@@ -310,19 +310,19 @@ public class DemoFLOSettingsAct extends PreferenceActivity implements DialogInte
     }
     
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Back key (KEYCODE_BACK), first press only. It finishes this screen and opens the home
-        // screen in a new task (FLAG_ACTIVITY_NEW_TASK). The event is still passed on to super.
-        if ((paramInt == 4) && (paramKeyEvent.getRepeatCount() == 0))
+        // Back key, first press only. It finishes this screen and opens the home screen in a new
+        // task. The event is still passed on to super.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
         {
             finish();
-            Intent localIntent = new Intent("android.intent.action.MAIN");
-            localIntent.addCategory("android.intent.category.HOME");
-            localIntent.setFlags(268435456);
-            startActivity(localIntent);
+            Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+            homeIntent.addCategory(Intent.CATEGORY_HOME);
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(homeIntent);
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
     
     @Override

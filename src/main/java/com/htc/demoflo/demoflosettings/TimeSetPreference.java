@@ -39,11 +39,10 @@ implements TimePickerDialog.OnTimeSetListener
         LogUtils.verbose(TAG, "[initialize]");
         String[] data = currentTime.split(":");
         
-        // HOUR_OF_DAY, MINUTE, SECOND. Seconds are zeroed so the summary shows only the stored
-        // minute.
-        mCalendar.set(11, Integer.parseInt(data[0]));
-        mCalendar.set(12, Integer.parseInt(data[1]));
-        mCalendar.set(13, 0);
+        // Seconds are zeroed so the summary shows only the stored minute.
+        mCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(data[0]));
+        mCalendar.set(Calendar.MINUTE, Integer.parseInt(data[1]));
+        mCalendar.set(Calendar.SECOND, 0);
         
         updateSummary();
     }
@@ -62,8 +61,8 @@ implements TimePickerDialog.OnTimeSetListener
     {
         // The picker opens at the current clock time, not at the stored time.
         Calendar c = Calendar.getInstance();
-        int hourOfDay = c.get(11);
-        int minute = c.get(12);
+        int hourOfDay = c.get(Calendar.HOUR_OF_DAY);
+        int minute = c.get(Calendar.MINUTE);
         boolean is24HourFormat = DateFormat.is24HourFormat(getContext());
         new TimePickerDialog(getContext(), this, hourOfDay, minute, is24HourFormat).show();
     }
@@ -71,8 +70,8 @@ implements TimePickerDialog.OnTimeSetListener
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute)
     {
-        mCalendar.set(11, hourOfDay);
-        mCalendar.set(12, minute);
+        mCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        mCalendar.set(Calendar.MINUTE, minute);
         // The parts are not zero-padded, for example 9 and 5 give "9:5". initialize parses this
         // form back.
         final String value = hourOfDay + ":" + minute;

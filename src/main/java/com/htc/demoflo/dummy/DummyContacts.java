@@ -105,7 +105,7 @@ public class DummyContacts extends BaseRestorer {
         if (!TextUtils.isEmpty(buff) && TextUtils.isGraphic(buff)) {
             myValues.clear();
             myValues.put(Data.DATA1, buff);
-            myValues.put(Data.DATA2, 2);
+            myValues.put(Data.DATA2, Phone.TYPE_MOBILE);
             myValues.put(Data.IS_PRIMARY, "1");
             myValues.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
             myValues.put(Data.RAW_CONTACT_ID, rawContactId);
@@ -119,7 +119,7 @@ public class DummyContacts extends BaseRestorer {
             myValues.clear();
             myValues.put(Data.DATA1, buff);
             myValues.put(Organization.TITLE, ownerInfo.getPhoto());
-            myValues.put(Data.DATA2, 1);
+            myValues.put(Data.DATA2, Organization.TYPE_WORK);
             myValues.put(Data.MIMETYPE, Organization.CONTENT_ITEM_TYPE);
             myValues.put(Data.RAW_CONTACT_ID, rawContactId);
             final ContentProviderOperation.Builder myBuilder2 = ContentProviderOperation.newInsert(myUri);
@@ -131,7 +131,7 @@ public class DummyContacts extends BaseRestorer {
         if (!TextUtils.isEmpty(buff) && TextUtils.isGraphic(buff)) {
             myValues.clear();
             myValues.put(Data.DATA1, buff);
-            myValues.put(Data.DATA2, 2);
+            myValues.put(Data.DATA2, Email.TYPE_WORK);
             myValues.put(Data.MIMETYPE, Email.CONTENT_ITEM_TYPE);
             myValues.put(Data.RAW_CONTACT_ID, rawContactId);
             final ContentProviderOperation.Builder myBuilder2 = ContentProviderOperation.newInsert(myUri);
@@ -403,8 +403,7 @@ public class DummyContacts extends BaseRestorer {
                         if(!TextUtils.isEmpty(buff) && TextUtils.isGraphic(buff)){
                             myValues.clear();
                             myValues.put(Data.DATA1, buff);
-                            // 2 is Phone.TYPE_MOBILE.
-                            myValues.put(Data.DATA2, 2);
+                            myValues.put(Data.DATA2, Phone.TYPE_MOBILE);
                             myValues.put(Data.IS_PRIMARY, "1");
                             myValues.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
                             ContentProviderOperation.Builder myBuilder2 = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
@@ -420,8 +419,7 @@ public class DummyContacts extends BaseRestorer {
                         if(!TextUtils.isEmpty(buff) && TextUtils.isGraphic(buff)){
                             myValues.clear();
                             myValues.put(Data.DATA1, buff);
-                            // 3 is Phone.TYPE_WORK.
-                            myValues.put(Data.DATA2, 3);
+                            myValues.put(Data.DATA2, Phone.TYPE_WORK);
                             myValues.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
                             ContentProviderOperation.Builder myBuilder2 = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
                             myBuilder2.withValues(myValues);
@@ -436,8 +434,7 @@ public class DummyContacts extends BaseRestorer {
                         if(!TextUtils.isEmpty(buff) && TextUtils.isGraphic(buff)){
                             myValues.clear();
                             myValues.put(Data.DATA1, buff);
-                            // 2 is Email.TYPE_WORK.
-                            myValues.put(Data.DATA2, 2);
+                            myValues.put(Data.DATA2, Email.TYPE_WORK);
                             myValues.put(Data.MIMETYPE, Email.CONTENT_ITEM_TYPE);
                             ContentProviderOperation.Builder myBuilder2 = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
                             myBuilder2.withValues(myValues);

@@ -80,13 +80,10 @@ public class DummyDataRestorer {
         boolean isEnabled = false;
         if (appContext != null) {
             PackageManager packageManager = appContext.getPackageManager();
-            // 2 equals PackageManager.COMPONENT_ENABLED_STATE_DISABLED. Any other state, including
-            // the default, counts as enabled.
-            final int NO_FLAGS = 2;
-
+            // Any state other than disabled, including the default, counts as enabled.
             try {
 
-                if (packageManager.getApplicationEnabledSetting(packageName) != NO_FLAGS) {
+                if (packageManager.getApplicationEnabledSetting(packageName) != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
                     isEnabled = true;
                 }
 

@@ -212,9 +212,8 @@ public class FileHelper {
     public static boolean isExternalStorageMounted()
     {
 		String state = Environment.getExternalStorageState();
-		// "mounted" is the value of Environment.MEDIA_MOUNTED, compared here without regard to
-		// case.
-		return state.equalsIgnoreCase("mounted");
+		// Compared without regard to case.
+		return state.equalsIgnoreCase(Environment.MEDIA_MOUNTED);
 	}
     
     /**

@@ -7,6 +7,7 @@ import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.htc.demoflo.demoflosettings.DaysOfWeek;
 import com.htc.demoflo.schedule.ScheduleService.ScheduleState;
 
 /**
@@ -63,7 +64,7 @@ public class Preferences
 			prefsEditor.putString("starttime", "9:00");		
 			prefsEditor.putString("endtime", "0:30");	
 			prefsEditor.putBoolean("enableschedule", true);
-			prefsEditor.putInt("repeat", 127);
+			prefsEditor.putInt("repeat", DaysOfWeek.EVERYDAY_VALUE);
 			// apply() updates memory at once and writes to disk asynchronously.
 			prefsEditor.apply();
 		}

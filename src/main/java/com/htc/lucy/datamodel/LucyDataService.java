@@ -100,8 +100,8 @@ public interface LucyDataService extends IInterface {
                     reply.writeNoException();
                     reply.writeInt(_result);
                     break;
-                // INTERFACE_TRANSACTION: report the interface descriptor
-                case 1598968902:
+                // report the interface descriptor
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.htc.lucy.datamodel.ILucyDataService");
                     break;
                 default:

@@ -41,7 +41,7 @@ public interface RemoteThemeColorService extends IInterface {
 					break;
 				}
 				// interface descriptor request
-				case 1598968902:
+				case INTERFACE_TRANSACTION:
 					reply.writeString("com.htc.themepicker.service.IRemoteThemeColorService");
 					break;
 				default:

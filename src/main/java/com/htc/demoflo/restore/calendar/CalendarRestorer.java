@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Events;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 
 import com.htc.demoflo.R;
@@ -20,10 +21,7 @@ import java.util.TimeZone;
 
 public class CalendarRestorer extends BaseRestorer {
 
-    /**
-     * Milliseconds in one day: 24 × 60 × 60 × 1000.
-     */
-    private final Long dayMillis = 86_400_000L;
+    private final long dayMillis = DateUtils.DAY_IN_MILLIS;
     private static final Uri eventsUri = CalendarContract.Events.CONTENT_URI.buildUpon().build();
     private List<CalendarEvent> events;
 

@@ -42,9 +42,9 @@ public abstract interface SocialPluginResponse extends IInterface {
                     data.writeInterfaceToken("com.htc.lib2.opensense.social.ISocialPluginResponse");
                     data.writeInt(errorCode);
                     data.writeString(errorMessage);
-                    // Flag 1 is one-way, so this returns at once. Exceptions inside the remote
-                    // onError are not reported back.
-                    this.remote.transact(2, data, null, 1);
+                    // One-way, so this returns at once. Exceptions inside the remote onError are
+                    // not reported back.
+                    this.remote.transact(2, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -63,7 +63,7 @@ public abstract interface SocialPluginResponse extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    this.remote.transact(1, data, null, 1);
+                    this.remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -109,7 +109,7 @@ public abstract interface SocialPluginResponse extends IInterface {
                     this.onError(data.readInt(), data.readString());
                     return true;
                 // interface descriptor request
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.htc.lib2.opensense.social.ISocialPluginResponse");
                     return true;
                 default:

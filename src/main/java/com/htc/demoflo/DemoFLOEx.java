@@ -289,8 +289,8 @@ public class DemoFLOEx extends Activity {
      */
     final void runDummyRecovery() {
         LogUtils.info("DemoFLOEx", "[runDummyRecovery]");
-        final String language = LocaleHelper.getLanguage2();
-        final String country = LocaleHelper.getCountry2();
+        final String language = LocaleHelper.getLanguage();
+        final String country = LocaleHelper.getCountry();
         if (TextUtils.equals(language, sLastLanguage)
                 && TextUtils.equals(country, sLastCountry)) {
             LogUtils.info("DemoFLOEx", "[runDummyRecovery] same lang/ country in Go,");

@@ -32,17 +32,17 @@ class DemoFLORecoveryRunnable implements Runnable {
 
             try {
                 LogUtils.info(TAG, "[recoveryRunnable.run] Restore Runnable Start!!");
-                String l = LocaleHelper.getLanguage2();
-                String c = LocaleHelper.getCountry2();
+                String language = LocaleHelper.getLanguage();
+                String country = LocaleHelper.getCountry();
                 // Records the new language and country when either differs. The restore runs in
                 // both cases.
-                if (TextUtils.equals(l, DemoFLOEx.sLastLanguage)
-                    && TextUtils.equals(c, DemoFLOEx.sLastCountry))
+                if (TextUtils.equals(language, DemoFLOEx.sLastLanguage)
+                    && TextUtils.equals(country, DemoFLOEx.sLastCountry))
                 {
                     LogUtils.info(TAG, "[recoveryRunnable.run] same lang/ country");
                 } else {
-                    DemoFLOEx.sLastLanguage = l;
-                    DemoFLOEx.sLastCountry = c;
+                    DemoFLOEx.sLastLanguage = language;
+                    DemoFLOEx.sLastCountry = country;
                     LogUtils.info(TAG, "[recoveryRunnable.run] different lang/ country");
                 }
                 DummyDataRestorer.getInstance().restoreDummyData();

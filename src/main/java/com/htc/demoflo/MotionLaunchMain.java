@@ -32,22 +32,22 @@ public class MotionLaunchMain extends Activity {
     private void initButtons() {
         leftButton = (CellImageButton) findViewById(R.id.actionLeftBtn);
         leftButton.setBackgroundResource(R.drawable.motion_page_button_1);
-        leftButton.setOnClickListener(new MotionLaunchClick3Listener(this));
+        leftButton.setOnClickListener(new MotionLaunchLeftClickListener(this));
         rightButton = (CellImageButton) findViewById(R.id.actionRightBtn);
         rightButton.setBackgroundResource(R.drawable.motion_page_button_2);
-        rightButton.setOnClickListener(new MotionLaunchClick2Listener(this));
+        rightButton.setOnClickListener(new MotionLaunchRightClickListener(this));
         upButton = (CellImageButton) findViewById(R.id.actionUpBtn);
         upButton.setBackgroundResource(R.drawable.motion_page_button_3);
-        upButton.setOnClickListener(new MotionLaunchClick1Listener(this));
+        upButton.setOnClickListener(new MotionLaunchUpClickListener(this));
         downButton = (CellImageButton) findViewById(R.id.actionDownBtn);
         downButton.setBackgroundResource(R.drawable.motion_page_button_4);
-        downButton.setOnClickListener(new MotionLaunchClick6Listener(this));
+        downButton.setOnClickListener(new MotionLaunchDownClickListener(this));
         dtButton = (CellImageButton) findViewById(R.id.actionDtBtn);
         dtButton.setBackgroundResource(R.drawable.motion_page_button_5);
-        dtButton.setOnClickListener(new MotionLaunchClick5Listener(this));
+        dtButton.setOnClickListener(new MotionLaunchDtClickListener(this));
         fakePhoneButton = (CellImageButton) findViewById(R.id.fakephone);
         fakePhoneButton.setBackgroundResource(R.drawable.motion_page_button_6);
-        fakePhoneButton.setOnClickListener(new MotionLaunchClick0Listener(this));
+        fakePhoneButton.setOnClickListener(new MotionLaunchFakePhoneClickListener(this));
     }
 
     /**

@@ -224,22 +224,22 @@ public class MusicService extends IntentService {
      * case-insensitive title order.
      */
     private int[] getSongIds() {
-        int[] mSongIds = null;
+        int[] songIds = null;
         Cursor cursor = query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection,
                 MediaStore.Audio.Media.IS_MUSIC + ">=1", null,
                 TITLE_SORT);
         try {
             if (cursor != null && cursor.getCount() != 0) {
-                mSongIds = new int[cursor.getCount()];
-                int[] mAlbumIds = new int[cursor.getCount()];
+                songIds = new int[cursor.getCount()];
+                int[] albumIds = new int[cursor.getCount()];
 
-                for (int i = 0; i < mSongIds.length; i++) {
+                for (int i = 0; i < songIds.length; i++) {
                     cursor.moveToNext();
                     // Column indexes 0 and 1 follow the projection order: _ID, then ALBUM_ID.
-                    mSongIds[i] = cursor.getInt(0);
-                    mAlbumIds[i] = cursor.getInt(1);
+                    songIds[i] = cursor.getInt(0);
+                    albumIds[i] = cursor.getInt(1);
                 }
-                prepareAlbumList(mAlbumIds);
+                prepareAlbumList(albumIds);
             }
         } finally {
             // The cursor is closed on every path, including when prepareAlbumList throws.
@@ -247,6 +247,6 @@ public class MusicService extends IntentService {
                 cursor.close();
             }
         }
-        return mSongIds;
+        return songIds;
     }
 }

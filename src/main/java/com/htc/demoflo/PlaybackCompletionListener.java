@@ -24,10 +24,10 @@ class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
 	public void onCompletion(MediaPlayer mp) { // video ended
 		LogUtils.info("DemoFLOEx", "[OnCompletionListener]");
 		DemoFLOEx.loadSettings();
-		ScheduleService.ScheduleState cell1Status = DemoFLOEx.mPreference.getScheduleFlag();
-		// While the schedule is on and the cell state is RED, playback stops and the task goes to
+		ScheduleService.ScheduleState scheduleState = DemoFLOEx.mPreference.getScheduleFlag();
+		// While the schedule is on and its state is RED, playback stops and the task goes to
 		// the back instead of looping.
-		if (DemoFLOEx.sScheduleEnable && ScheduleService.ScheduleState.RED.equals(cell1Status)) {
+		if (DemoFLOEx.sScheduleEnable && ScheduleService.ScheduleState.RED.equals(scheduleState)) {
 			LogUtils.info("DemoFLOEx", "[OnCompletionListener] stopPlayback");
 			activity.vex.releasePlayer();
 			activity.moveTaskToBack(true);

@@ -28,7 +28,7 @@ public class SecondVideoPlayerActivity extends Activity implements MediaPlayer.O
     private static boolean ACTIVE = false;
     private String mVideoPath = null;
     private MediaPlayer mMediaPlayer;
-    private DownloadDirLocator mPlayerHelper;
+    private DownloadDirLocator mDownloadDirLocator;
     private SurfaceView mSurfaceView;
     private SurfaceHolder mSurfaceHolder;
     private int mVideoWidth;
@@ -45,8 +45,8 @@ public class SecondVideoPlayerActivity extends Activity implements MediaPlayer.O
         DebugLog.logLocation();
         // selected indexes DemoFLOConstants.MENU_VIDEO_FILES. If the file cannot be located, the
         // activity closes before any player is created.
-        if (mPlayerHelper.locateFile(DemoFLOConstants.MENU_VIDEO_FILES[selected])) {
-            mVideoPath = mPlayerHelper.getDownloadPath() + DemoFLOConstants.MENU_VIDEO_FILES[selected];
+        if (mDownloadDirLocator.locateFile(DemoFLOConstants.MENU_VIDEO_FILES[selected])) {
+            mVideoPath = mDownloadDirLocator.getDownloadPath() + DemoFLOConstants.MENU_VIDEO_FILES[selected];
             SecondVideoPlayerActivity.setActive(true);
         } else {
             DebugLog.warn("Can't find the second play video and close.");
@@ -160,14 +160,14 @@ public class SecondVideoPlayerActivity extends Activity implements MediaPlayer.O
         String videoName = null;
         // Tells a service in another package which video ended. A failure parsing the name still
         // sends the intent, just without VIDEONAME.
-        Intent mIntent = new Intent("com.fema.endvideo");
-        mIntent.setPackage("com.htc.demoflopackageinstaller");
+        Intent endIntent = new Intent("com.fema.endvideo");
+        endIntent.setPackage("com.htc.demoflopackageinstaller");
         try {
             videoName = Uri.parse(mVideoPath).getLastPathSegment();
-            mIntent.putExtra("VIDEONAME", videoName);
+            endIntent.putExtra("VIDEONAME", videoName);
         } catch (Exception e){
         }
-        startService(mIntent);
+        startService(endIntent);
         DebugLog.info("start service \"com.fema.endvideo\" with videoName = " + videoName + " for DFPI");
         finish();
     }//onCompletion
@@ -180,7 +180,7 @@ public class SecondVideoPlayerActivity extends Activity implements MediaPlayer.O
 
         Intent intent = getIntent();
         int selected = intent.getIntExtra("selece_item", -1);
-        mPlayerHelper = new DownloadDirLocator(this);
+        mDownloadDirLocator = new DownloadDirLocator(this);
 
         mSurfaceView = (SurfaceView)findViewById(R.id.surface_view);
         mSurfaceHolder = mSurfaceView.getHolder();
@@ -300,7 +300,7 @@ public class SecondVideoPlayerActivity extends Activity implements MediaPlayer.O
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+    public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
         DebugLog.logLocation("surfaceChanged called");
     }
 

@@ -23,28 +23,28 @@ public class BrightnessSeekbarPreference extends Preference implements SeekBar.O
 
     private TextView m_txtBrightnessValue;
     
-    public BrightnessSeekbarPreference(Context paramContext) {
-        this(paramContext, null);
+    public BrightnessSeekbarPreference(Context context) {
+        this(context, null);
     }
     
-    public BrightnessSeekbarPreference(Context paramContext, AttributeSet paramAttributeSet) {
-        this(paramContext, paramAttributeSet, 0);
+    public BrightnessSeekbarPreference(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
     
-    public BrightnessSeekbarPreference(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public BrightnessSeekbarPreference(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         DebugLog.logLocation();
         setWidgetLayoutResource(R.layout.specific_seekbar_preference);
     }
 
     @Override
-    protected View onCreateView(ViewGroup paramViewGroup) {
+    protected View onCreateView(ViewGroup parent) {
         DebugLog.logLocation();
         // The default preference row lays out horizontally; making it vertical puts the seek bar
         // widget under the title instead of beside it.
-        LinearLayout localLinearLayout = (LinearLayout) super.onCreateView(paramViewGroup);
-        localLinearLayout.setOrientation(LinearLayout.VERTICAL);
-        return localLinearLayout;
+        LinearLayout layout = (LinearLayout) super.onCreateView(parent);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        return layout;
     }
 
     @Override

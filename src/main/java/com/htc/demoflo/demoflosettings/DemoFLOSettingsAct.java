@@ -101,13 +101,13 @@ public class DemoFLOSettingsAct extends PreferenceActivity implements DialogInte
      * The expected input is the device serial number, compared without regard to case. If the
      * serial lookup fails it returns null, and the comparison is false.
      */
-    private boolean checkPassword(String paramString)
+    private boolean checkPassword(String password)
     {
         LogUtils.verbose("DemoFLOSettingsAct", "[checkingPassWord] checking password");
         
         boolean passwordValid = false;
         String serialNumber = getSerialNumber();
-        passwordValid = paramString.equalsIgnoreCase(serialNumber);
+        passwordValid = password.equalsIgnoreCase(serialNumber);
         return passwordValid;
     }
     
@@ -213,9 +213,9 @@ public class DemoFLOSettingsAct extends PreferenceActivity implements DialogInte
     private Runnable recoveryRunnable = new RecoveryRunnable(this);
     
     @Override
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.preference);
         this.allFuncPreference = ((CheckBoxPreference)findPreference("allfunc"));
         this.allFuncPreference.setOnPreferenceClickListener(this);
@@ -263,7 +263,7 @@ public class DemoFLOSettingsAct extends PreferenceActivity implements DialogInte
     }
     
     @Override
-    protected Dialog onCreateDialog(int id, Bundle p2)
+    protected Dialog onCreateDialog(int id, Bundle args)
     {
         AlertDialog result = null;
         if (id == ASK_DELETE_DUMMY_DATA) {

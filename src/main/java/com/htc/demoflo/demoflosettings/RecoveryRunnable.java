@@ -26,9 +26,9 @@ class RecoveryRunnable implements Runnable {
             
             activity.restartLauncher();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            LogUtils.warn("DemoFLOSettingsAct", "[recoveryRunnable] exception: " + localException.getMessage());
+            LogUtils.warn("DemoFLOSettingsAct", "[recoveryRunnable] exception: " + e.getMessage());
         }
     }
 }

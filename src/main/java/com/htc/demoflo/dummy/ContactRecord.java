@@ -7,21 +7,21 @@ class ContactRecord {
     private String firstName;
     private String lastName;
     private String email;
-    private String phone;
-    private String address;
-    private String photo;
+    private String company;
+    private String mobile;
+    private String title;
 
-    public ContactRecord(String firstName, String lastName, String email, String phone, String address, String photo) {
+    public ContactRecord(String firstName, String lastName, String email, String company, String mobile, String title) {
         this.firstName = firstName;
         this.lastName = lastName;
         this.email = email;
-        this.phone = phone;
-        this.address = address;
-        this.photo = photo;
+        this.company = company;
+        this.mobile = mobile;
+        this.title = title;
     }
 
-    public String getPhoto() {
-        return photo;
+    public String getTitle() {
+        return title;
     }
 
     public String getFullName() {
@@ -34,11 +34,11 @@ class ContactRecord {
         return email;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getCompany() {
+        return company;
     }
 
-    public String getAddress() {
-        return address;
+    public String getMobile() {
+        return mobile;
     }
 }

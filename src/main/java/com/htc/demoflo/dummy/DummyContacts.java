@@ -101,7 +101,7 @@ public class DummyContacts extends BaseRestorer {
         myBuilder.withValues(myValues);
         operationList.add(myBuilder.build());
 
-        String buff = ownerInfo.getAddress();
+        String buff = ownerInfo.getMobile();
         if (!TextUtils.isEmpty(buff) && TextUtils.isGraphic(buff)) {
             myValues.clear();
             myValues.put(Data.DATA1, buff);
@@ -114,11 +114,11 @@ public class DummyContacts extends BaseRestorer {
             operationList.add(myBuilder2.build());
         }
 
-        buff = ownerInfo.getPhone();
+        buff = ownerInfo.getCompany();
         if (!TextUtils.isEmpty(buff) && TextUtils.isGraphic(buff)) {
             myValues.clear();
             myValues.put(Data.DATA1, buff);
-            myValues.put(Organization.TITLE, ownerInfo.getPhoto());
+            myValues.put(Organization.TITLE, ownerInfo.getTitle());
             myValues.put(Data.DATA2, Organization.TYPE_WORK);
             myValues.put(Data.MIMETYPE, Organization.CONTENT_ITEM_TYPE);
             myValues.put(Data.RAW_CONTACT_ID, rawContactId);

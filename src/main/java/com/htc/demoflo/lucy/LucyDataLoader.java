@@ -123,7 +123,7 @@ public class LucyDataLoader extends BaseRestorer {
     /**
      * Only starts the bind. Cleaning and adding follow asynchronously in onServiceConnected.
      */
-    public void restore2() {
+    public void restore() {
         LogUtils.verbose("DummyLucy", "[restore] DummyLucy restore()");
         bindLucyService("com.htc.lucy.action.DATA_RESET");
     }

@@ -31,8 +31,8 @@ public class DummyMusic extends BaseRestorer {
         File src = new File(DemoFLOConstants.SDCARD_ROOT, fileName);
         File dst = src.getParentFile();
         
-        boolean amenItem = StorageHelper.fileExists(DemoFLOConstants.SDCARD_ROOT + File.separatorChar + fileName);
-        if (amenItem) {
+        boolean musicZipExists = StorageHelper.fileExists(DemoFLOConstants.SDCARD_ROOT + File.separatorChar + fileName);
+        if (musicZipExists) {
             LogUtils.verbose("DummyMusic", "[restore] start delete and deploy");
             run();
             StorageHelper.deployPackage(appContext, src, dst, true);

@@ -155,12 +155,12 @@ public class DummyNews extends BaseRestorer {
     }
 
     // Copies the bundled asset only when external storage is available
-    private void copyImage(ContentProviderClient cacheClient, String srcHash, long dstHash, String imgName) {
+    private void copyImage(ContentProviderClient cacheClient, String imageUrl, long imageHash, String imgName) {
         if(FileHelper.isExternalStorageMounted()){
             imageDir = DemoFLOConstants.DATA_DIR;
-            // Writes the asset named imgName to DATA_DIR under the file name dstHash; srcHash and
-            // cacheClient are not used.
-            copyAsset(imgName , dstHash, DemoFLOConstants.DATA_DIR);
+            // Writes the asset named imgName to DATA_DIR under the file name imageHash; imageUrl
+            // and cacheClient are not used.
+            copyAsset(imgName , imageHash, DemoFLOConstants.DATA_DIR);
          }
     }
  
@@ -196,7 +196,7 @@ public class DummyNews extends BaseRestorer {
      * Builds the JSON by hand and inserts each value unescaped, so no value may contain a double
      * quote or a backslash.
      */
-    private String buildIntentJson(String posterName, String timeStamp, String postId, String widht, String height) {
+    private String buildIntentJson(String posterName, String timeStamp, String postId, String width, String height) {
         String before = "{";
         String intentFlag = "\"intent-flag\":" + String.valueOf(268468224);
         
@@ -204,7 +204,7 @@ public class DummyNews extends BaseRestorer {
         String newsIntentExtrasKeyAuthor = "\"key_author\":\"" + posterName + "\"";
         String newsIntentExtrasKeyTime = "\"key_time\":\"" + timeStamp + "\"";
         String newsIntentExtrasKeyStreamType = "\"key_stream_type\":\"" + "1" + "\"";
-        String newsIntentExtrasKeyOrginalWidth = "\"key_original_width\":\"" + widht + "\"";
+        String newsIntentExtrasKeyOrginalWidth = "\"key_original_width\":\"" + width + "\"";
         String newsIntentExtrasKeyOrginalHeight = "\"key_original_height\":\"" + height + "\"";
         String newsIntentExtrasKeyImageCount = "\"key_image_count\":\"" + "1" + "\"";
         String newsIntentExtrasKeyFeedId = "\"key_feed_id\":\"" + postId + "\"";

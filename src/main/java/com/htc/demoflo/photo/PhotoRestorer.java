@@ -32,9 +32,9 @@ public class PhotoRestorer extends BaseRestorer{
         LogUtils.verbose("DummyPhoto", "[restoreFile] zipFileName = "+zipFileName+", dataFolderName = "+dataFolderName);
 
         File deployedZipFile = new File(DemoFLOConstants.SDCARD_ROOT, zipFileName);
-        String dataFolder = DemoFLOConstants.SDCARD_ROOT + File.separatorChar + zipFileName;
+        String zipPath = DemoFLOConstants.SDCARD_ROOT + File.separatorChar + zipFileName;
 
-        if(StorageHelper.fileExists(dataFolder)) {
+        if(StorageHelper.fileExists(zipPath)) {
             LogUtils.verbose("DummyPhoto", "[restoreFile] start delete and deploy");
             // run() is empty in this class, so nothing is removed before deploying.
             run();

@@ -88,7 +88,7 @@ public class DeployContentService extends IntentService {
 
             if (hasLucyFile) {
                 lucyContent = new LucyDataLoader(context.getApplicationContext());
-                lucyContent.restore2();
+                lucyContent.restore();
             }
 
             StorageHelper.stopDeploy();

@@ -45,7 +45,7 @@ public class DummyDataRestorer {
     private LucyDataLoader lucyData = null;
     private PhotoRestorer photoData = null;
     private VideoRestorer videoData = null;
-    private MealTimeInserter newsFeedData = null;
+    private MealTimeInserter mealTimeData = null;
     private final String facebookPluginPackage = "com.facebook.auth.login";
 
     private Preferences settings;
@@ -163,7 +163,7 @@ public class DummyDataRestorer {
             if (lucyData == null) {
                 lucyData = new LucyDataLoader(appContext);
             }
-            lucyData.restore2();
+            lucyData.restore();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -204,10 +204,10 @@ public class DummyDataRestorer {
 
         try {
             Log.v("DemoFLODebug.DummyDataUtils", "restore Add news dummy data");
-            if (newsFeedData == null) {
-                newsFeedData = new MealTimeInserter(appContext);
+            if (mealTimeData == null) {
+                mealTimeData = new MealTimeInserter(appContext);
             }
-            newsFeedData.restore();
+            mealTimeData.restore();
         } catch (Exception e) {
             e.printStackTrace();
         }

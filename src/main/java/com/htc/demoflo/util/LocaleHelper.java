@@ -3,7 +3,7 @@ package com.htc.demoflo.util;
 public class LocaleHelper {
 
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
 		
 		String language = java.util.Locale.getDefault().getLanguage();
 		DebugLog.info("current language:"+language);
@@ -11,7 +11,7 @@ public class LocaleHelper {
 		
     }
 
-    public static String getCountry2() {
+    public static String getCountry() {
         
 		String country = java.util.Locale.getDefault().getCountry();
 		DebugLog.info("current country:"+country);

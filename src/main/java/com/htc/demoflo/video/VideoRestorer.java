@@ -30,9 +30,9 @@ public class VideoRestorer  extends BaseRestorer {
     public void restore(){
         LogUtils.verbose("DummyVideo", "[restore] DummyVideo restore()");
         File deployedZipFile = new File(DemoFLOConstants.SDCARD_ROOT, videoZipName);
-        String dataFolder = DemoFLOConstants.SDCARD_ROOT + File.separatorChar + videoZipName;
+        String zipPath = DemoFLOConstants.SDCARD_ROOT + File.separatorChar + videoZipName;
 
-        if(StorageHelper.fileExists(dataFolder)) {
+        if(StorageHelper.fileExists(zipPath)) {
             LogUtils.verbose("DummyVideo", "[restore] start delete and deploy");
             // run() is empty here, so deployment follows directly.
             run();

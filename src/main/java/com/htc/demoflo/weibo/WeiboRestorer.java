@@ -43,7 +43,7 @@ public class WeiboRestorer extends BaseRestorer {
      * Copies only while external storage is mounted. The inserted row still points at storageDir
      * when nothing was copied.
      */
-    private void copyPostImage(ContentProviderClient cpcli, String imgUrl,
+    private void copyPostImage(ContentProviderClient provider, String imgUrl,
             long imageHash, String imgFile) {
 
         if (FileHelper.isExternalStorageMounted()) {
@@ -85,7 +85,7 @@ public class WeiboRestorer extends BaseRestorer {
             return;
         }
 
-        ContentProviderClient cpcli = contentResolver.acquireUnstableContentProviderClient(
+        ContentProviderClient provider = contentResolver.acquireUnstableContentProviderClient(
                 "com.htc.sense.hsp.opensense.cachemanager");
 
         pendingValues = new ArrayList<ContentValues>();
@@ -94,10 +94,10 @@ public class WeiboRestorer extends BaseRestorer {
 
             // Without the cache manager provider every post is skipped, pendingValues stays empty,
             // and the merge below is not run.
-            if (post == null || cpcli == null) {
+            if (post == null || provider == null) {
                 continue;
             }
-            copyPostImage(cpcli, post.imageUrl, post.imageHash, post.imageFile);
+            copyPostImage(provider, post.imageUrl, post.imageHash, post.imageFile);
 
             values = new ContentValues();
             long timestamp = DateUtils.getTimeAfterDays(post.dayOffset, post.hour, post.minute);
@@ -133,8 +133,8 @@ public class WeiboRestorer extends BaseRestorer {
                 values.put("stream_sync_type_str", "highlights,demoflo");
                 pendingValues.add(values);
         }
-        if (cpcli != null) {
-            cpcli.release();
+        if (provider != null) {
+            provider.release();
         }
 
         if (pendingValues != null && !pendingValues.isEmpty()) {

@@ -41,7 +41,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
             LogUtils.verbose("DownloadCompleteReceiver", "[onReceive] get broadcast intent From DemoFLOInstaller file = " + file);
 
             // Only non-SD-card files are checked for containment.
-            if (!issdcard && !isInsideDir(new File(String.valueOf(DemoFLOConstants.DOWNLOAD_DIR)), file)) {
+            if (!issdcard && !isInsideDir(new File(DemoFLOConstants.DOWNLOAD_DIR), file)) {
                 LogUtils.error("DownloadCompleteReceiver", "[onReceive] file is outside download dir: " + file);
                 return;
             }

@@ -14,7 +14,6 @@ import java.io.IOException;
 public class ThemeColorService extends Service {
     ServiceConnection serviceConnection = null;
     RemoteThemeColorService themeService = null;
-    private Object lock = new Object();
     /**
      * The bind is attempted on every call. An existing connection object is reused. If binding
      * fails, the wallpaper is cleared back to the default, the connection is dropped and the

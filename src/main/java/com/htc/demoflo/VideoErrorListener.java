@@ -15,8 +15,7 @@ class VideoErrorListener implements MediaPlayer.OnErrorListener {
         Log.d(videoView.mTag, "[onError] Error: " + framework_err + "," + impl_err);
 
         if (videoView.mOnErrorListener != null) {
-            if (videoView.mOnErrorListener.onError(this.videoView.mPlayer, framework_err, impl_err)) {
-            }
+            videoView.mOnErrorListener.onError(this.videoView.mPlayer, framework_err, impl_err);
         }
         // Returns true whatever the outer listener answers, so the player does not go on to call
         // the completion listener.

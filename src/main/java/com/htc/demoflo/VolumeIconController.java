@@ -56,9 +56,8 @@ public class VolumeIconController {
     }
 
     public void setupButtons(AudioManager _audioManager) {
-        // Multiplying by 1.0f and casting back leaves the maximum unchanged. It is read once here
-        // for the max button.
-        int nMaxVol = (int)(_audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 1.0f);
+        // Read once here for the max button.
+        int nMaxVol = _audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         this.muteButton.setOnClickListener(new VolumeMuteClickListener(
             this,
@@ -94,7 +93,7 @@ public class VolumeIconController {
     }
 
     public void setFixedVolume(AudioManager _audioManager) {
-        int nMaxVol = (int)(_audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 1.0f);
+        int nMaxVol = _audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         // Does nothing when no volume was saved or it is already at max. For example, max 15 with
         // an original of 7 raises the volume to 15.

@@ -206,9 +206,9 @@ public class WebViewMediaController implements View.OnClickListener,
 
 	private void setMaxMusicVolume() {
 
-		// Full maximum (factor 1.0). Volume is only raised, never lowered.
-		int volume = (int) ((audioManager
-				.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) * 1.0f);
+		// Full maximum. Volume is only raised, never lowered.
+		int volume = audioManager
+				.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		int nowVolume = audioManager
 				.getStreamVolume(AudioManager.STREAM_MUSIC);
 		if (nowVolume < volume) {
@@ -341,9 +341,7 @@ public class WebViewMediaController implements View.OnClickListener,
 		learnMoreView.setVisibility(visible ? View.GONE : View.VISIBLE);
 		demoActivity.setCellButtonVisibility(!visible);
 		if (!visible) {
-			if (volumeRaised) {
-				volumeRaised = false;
-			}
+			volumeRaised = false;
 			demoActivity.onCloseWebView();
 		} else {
 			loadHtml5();

@@ -203,8 +203,7 @@ public class DummyContacts extends BaseRestorer {
                     cv.put(Calls.CACHED_NUMBER_TYPE, Phone.TYPE_MOBILE);
                     cv.put(Calls.CACHED_NAME, name);
                     cv.put(Data.RAW_CONTACT_ID, rawContactId);
-                    if (contentResolver.insert(Calls.CONTENT_URI, cv) != null){
-                    }
+                    contentResolver.insert(Calls.CONTENT_URI, cv);
                 }
             }
         }
@@ -226,7 +225,7 @@ public class DummyContacts extends BaseRestorer {
         groupIds.add(0L);
         groupTitles.add("System Group: Coworkers");
         groupIds.add(0L);
-        long id = 0l;
+        long id = 0L;
         boolean addedGroup = false;
         ContentValues myValues = new ContentValues();
         // Pre-quoted for the SQL selection string; the ContentValues below take the raw values

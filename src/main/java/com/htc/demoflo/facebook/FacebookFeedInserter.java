@@ -105,7 +105,7 @@ public class FacebookFeedInserter extends BaseRestorer {
             values.put("stream_title_str", post.title);
             values.put("stream_click_action_str", "temp");
             values.put("stream_timestamp", timeStamp);
-            values.put("stream_type", Integer.valueOf(2));
+            values.put("stream_type", 2);
             values.put("stream_click_action_str", getClickActionJson());
             // This must match the name copyAsset writes. For example, a hash of -12345 gives
             // "file:" + imageDir + "/-12345".
@@ -193,7 +193,6 @@ public class FacebookFeedInserter extends BaseRestorer {
         run();
         try {
             LogUtils.debug("DummyFacebooks", "[restore] Sleep for Facebook");
-            Thread.currentThread();
             Thread.sleep(1000L);
         } catch (InterruptedException e) {
             LogUtils.debug("DummyFacebooks", "[restore] sleep fail");

@@ -55,12 +55,8 @@ public class LucyDataLoader extends BaseRestorer {
         File directory = new File(path);
         if (directory.isDirectory()) {
             File[] files = directory.listFiles();
-            int length;
-            if (files != null && (length = files.length) > 0) {
-                int i = 0;
-                while (i < length) {
-
-                    File file = files[i];
+            if (files != null) {
+                for (File file : files) {
                     if (file.isFile()) {
                         String fileName = file.getName();
                         if (fileName.contains(".lucy")) {
@@ -69,7 +65,6 @@ public class LucyDataLoader extends BaseRestorer {
                     } else {
                         collectLucyFiles(file.getAbsolutePath());
                     }
-                    i++;
                 }
             }
         }

@@ -145,7 +145,7 @@ public class MealTimeInserter extends BaseRestorer {
 
             String avatarImgHash = "file:" + imageDir + File.separatorChar + meal.avatarHash;
             LogUtils.verbose("DummyMealTime", "[insert] insert News mAvatarImgHash = " + avatarImgHash);
-            values.put("stream_type", Integer.valueOf(3));
+            values.put("stream_type", 3);
             values.put("stream_post_id", meal.postId);
             values.put("stream_account_name", meal.accountName);
             values.put("stream_account_type", meal.accountType);
@@ -279,7 +279,6 @@ public class MealTimeInserter extends BaseRestorer {
         run();
         try {
             LogUtils.debug("DummyMealTime", "[restore] Sleep for News");
-            Thread.currentThread();
             Thread.sleep(1000L);
         } catch (InterruptedException e) {
             LogUtils.debug("DummyMealTime", "[restore] sleep fail");

@@ -52,7 +52,6 @@ public class DummyNews extends BaseRestorer {
         run();
         try {
             LogUtils.debug("DummyNews", "[restore] Sleep for News");
-            Thread.currentThread();
             // One second passes between run() and the insert; if the sleep is interrupted it is
             // only logged and the insert still runs.
             Thread.sleep(1000L);
@@ -211,8 +210,8 @@ public class DummyNews extends BaseRestorer {
         String after_keyExtras = "},";
         
         // The component is a two-element array: the package name, then the activity class.
-        String itemIntentComponent = "\"intent-component\":" + String.valueOf("[\"" + "com.htc.launcher" + "\"," +
-                                               "\"" + "com.htc.plugin.news.NewsDetailActivity" + "\"]");
+        String itemIntentComponent = "\"intent-component\":" + "[\"" + "com.htc.launcher" + "\"," +
+                                               "\"" + "com.htc.plugin.news.NewsDetailActivity" + "\"]";
         // Closes item_intent; the four item_* keys that follow are top-level keys.
         String after_intentcompnent = "},";
         

@@ -35,7 +35,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         LogUtils.info(TAG, "[onReceive] TURN_ON");
                         // Turning on marks the schedule GREEN and sets the alarm for its end.
                         scheduleService.switchState(true);
-                    } else if (!isStart) {
+                    } else {
                         LogUtils.info(TAG, "[onReceive] TURN_OFF");
                         scheduleService.switchState(false);
                     }

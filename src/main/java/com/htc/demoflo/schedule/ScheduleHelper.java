@@ -67,10 +67,10 @@ public class ScheduleHelper {
         boolean[] isEnabledInSchedule = analyzeRepeatDays(repeatDay);
         long _millisecond = 0;
 
-        int i = 0, j = 0;
+        int j = 0;
 
         // Slot 0 is true only for repeatDay 0, which yields 0 here.
-        if (isEnabledInSchedule[i] != true) {
+        if (!isEnabledInSchedule[0]) {
 
             long now = System.currentTimeMillis();
 
@@ -156,9 +156,9 @@ public class ScheduleHelper {
         boolean[] isEnabledInSchedule = analyzeRepeatDays(repeatDay);
 
         long _millisecond = 0;
-        int i = 0, j = 0;
+        int j = 0;
 
-        if (isEnabledInSchedule[i] != true) {
+        if (!isEnabledInSchedule[0]) {
 
             long now = System.currentTimeMillis();
 
@@ -266,20 +266,12 @@ public class ScheduleHelper {
         LogUtils.info(TAG, "[isCurrentTimeInSchedule] Current time : " + currentTime + ", " + Integer.toString(current.get(Calendar.MONTH) + 1) + "/" + Integer.toString(current.get(Calendar.DAY_OF_MONTH)) + " " + Integer.toString(current.get(Calendar.HOUR_OF_DAY)) + ":" + Integer.toString(current.get(Calendar.MINUTE)) + "(day of week : " + Integer.toString(current.get(Calendar.DAY_OF_WEEK) - 1) + ")");
 
         if ((millisecond1 < millisecond2)) {
-            result = ((currentTime >= millisecond1) && (currentTime <= millisecond2)) ?
-
-                    true :
-
-                    false;
+            result = (currentTime >= millisecond1) && (currentTime <= millisecond2);
         } else {
             // Overnight window, e.g. 22:00-06:00: now is out only when strictly between end and
             // start, so 23:00 and 05:00 are in and 12:00 is out. Equal start and end land here and
             // count as in all day.
-            result = ((currentTime < millisecond1) && (currentTime > millisecond2)) ?
-
-                    false :
-
-                    true;
+            result = !((currentTime < millisecond1) && (currentTime > millisecond2));
         }
 
         LogUtils.info(TAG, "[isCurrentTimeInSchedule] Current time is in Schedule: " + result);

@@ -142,15 +142,13 @@ public class ScheduleService extends Service {
                 setAlarmAt(true, nextTime);
             }
         } else {
-            if (!isStart) {
-                LogUtils.info(TAG, "[setAlarm] setAlarm(ALARM_SET_NEXT_STOP)");
+            LogUtils.info(TAG, "[setAlarm] setAlarm(ALARM_SET_NEXT_STOP)");
 
-                long nextTime = ScheduleHelper.getNextEndTime(repeatMode, startTime, endTime);
-                if (nextTime == 0) {
-                    LogUtils.debug(TAG, "[setAlarm] next start time = 0");
-                } else {
-                    setAlarmAt(false, nextTime);
-                }
+            long nextTime = ScheduleHelper.getNextEndTime(repeatMode, startTime, endTime);
+            if (nextTime == 0) {
+                LogUtils.debug(TAG, "[setAlarm] next start time = 0");
+            } else {
+                setAlarmAt(false, nextTime);
             }
         }
     }

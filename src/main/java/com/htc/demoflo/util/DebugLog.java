@@ -28,17 +28,17 @@ public class DebugLog {
     /**
      * Wrapper around Log.w that also prepends the calling location.
      */
-    public static void warnWithThrowable(String messsage, Throwable t) {
+    public static void warnWithThrowable(String message, Throwable t) {
 
-        Log.w(LOG_TAG, callerPrefix() + messsage, t);
+        Log.w(LOG_TAG, callerPrefix() + message, t);
     }
 
     /**
      * Wrapper around Log.v that also prepends the calling location.
      */
-    public static void verbose(String messsage) {
+    public static void verbose(String message) {
 
-        Log.v(LOG_TAG, callerPrefix() + messsage);
+        Log.v(LOG_TAG, callerPrefix() + message);
     }
 
     /**

@@ -131,8 +131,8 @@ public class DeployContentService extends IntentService {
         Log.i("DemoFLODebug.DeployContentService", "onHandleIntent:" + action);
 
         extras = intent.getExtras();
-        if (!"com.htc.demoflo.action.START_DEPLOY_CONTENT".equalsIgnoreCase(action)) {
-        } else if (extras != null && !extras.isEmpty()) {
+        if ("com.htc.demoflo.action.START_DEPLOY_CONTENT".equalsIgnoreCase(action)
+                && extras != null && !extras.isEmpty()) {
             zipFileName = extras.getString("zipFile");
             filePath = extras.getString("filePath");
             scanMediaFile = extras.getBoolean("scanfile");

@@ -121,7 +121,7 @@ public class DummyDataRestorer {
      */
     public void restoreDummyData() {
 
-        if (restoring == true) {
+        if (restoring) {
             Log.i("DemoFLODebug.DummyDataUtils", "Dummy data restore is in process now, do not start another restoring");
             return;
         }

@@ -29,8 +29,7 @@ final class FileCopyTask implements Runnable
         		FileHelper.readFileUtilsConstant("S_IRUSR") | FileHelper.readFileUtilsConstant("S_IWUSR") 
         		| FileHelper.readFileUtilsConstant("S_IRGRP") | FileHelper.readFileUtilsConstant("S_IWGRP") 
         		| FileHelper.readFileUtilsConstant("S_IROTH");
-        String SAVE_PATH = destinationFile.getPath();	        		
-        FileHelper.setPermissionsReflective(SAVE_PATH, fp);
+        FileHelper.setPermissionsReflective(destinationFile.getPath(), fp);
 	}
 
 }

@@ -33,8 +33,8 @@ public class StorageHelper {
 	public static void deployPackage(Context context, File zipFilePath, File path, boolean fromUSBPath)
 	{
 		deployer = new MediaScanner(context);
-		String zipFileToString = zipFilePath.getPath().toString();
-		String pathToString = path.getPath().toString();
+		String zipFileToString = zipFilePath.getPath();
+		String pathToString = path.getPath();
 		Log.v("DemoFLODebug.StorageHelper", "Deploy zipFileToString = " + zipFileToString + " ;pathToString = " + pathToString);
 		deployer.connect(zipFileToString, pathToString, fromUSBPath);
 

@@ -130,7 +130,7 @@ public class DemoWebViewClient extends WebViewClient {
     private void showProgressDialog() {
         // Only one dialog at a time. A new one is made only when none exists or the last one is no
         // longer showing.
-        if (progressDialog == null || (progressDialog != null && !progressDialog.isShowing())) {
+        if (progressDialog == null || !progressDialog.isShowing()) {
             // First parameter is title, "" means the title will not be shown.
             // Second parameter is message, "" means the message will not be given neither.
             ProgressCancelListener cancelListener = new ProgressCancelListener(this);
@@ -172,7 +172,7 @@ public class DemoWebViewClient extends WebViewClient {
                                 .putExtra("degree", 0);
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     }
-                    else if (true == ToolHelper.isPackageExisted(activity, "com.htc.camera2"))
+                    else if (ToolHelper.isPackageExisted(activity, "com.htc.camera2"))
                     {
                         intent = Intent.parseUri(camera2IntentUri, 0);
                     }
@@ -270,11 +270,7 @@ public class DemoWebViewClient extends WebViewClient {
 
     // check if this intent's component matched with the given comp String
     private boolean matchesComponent(Intent intent, String comp) {
-        if (intent.getComponent() != null && intent.getComponent().toString().contains(comp)) {
-            return true;
-        } else {
-            return false;
-        }
+        return intent.getComponent() != null && intent.getComponent().toString().contains(comp);
     }
 
     private boolean hasFile(String file) {

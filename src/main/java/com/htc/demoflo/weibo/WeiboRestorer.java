@@ -199,7 +199,7 @@ public class WeiboRestorer extends BaseRestorer {
 
         try {
             LogUtils.debug("DummyWeibos", "[restore] Sleep for Weibo");
-            Thread.currentThread().sleep(1000);
+            Thread.sleep(1000);
         } catch (InterruptedException e) {
             LogUtils.debug("DummyWeibos", "[restore] sleep fail");
         }

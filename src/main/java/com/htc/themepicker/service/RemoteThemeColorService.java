@@ -73,9 +73,7 @@ public interface RemoteThemeColorService extends IInterface {
 					// Flags 0 makes this a blocking call that waits for the reply.
 					this.remote.transact(1, data, reply, 0);
 					reply.readException();
-					int readInt = reply.readInt();
-					boolean isEnabled = readInt != 0;
-					return isEnabled;
+					return reply.readInt() != 0;
 				} finally {
 					reply.recycle();
 					data.recycle();

@@ -92,8 +92,7 @@ public class CalendarRestorer extends BaseRestorer {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
-                    Uri deleteUri = eventsUri;
-                    deleteUri = ContentUris.withAppendedId(deleteUri, cursor.getInt(0));
+                    Uri deleteUri = ContentUris.withAppendedId(eventsUri, cursor.getInt(0));
                     contentResolver.delete(deleteUri, null, null);
                 } while (cursor.moveToNext());
             }

@@ -32,21 +32,13 @@ public class PluginDescription implements Parcelable {
      */
     @Override
     public boolean equals(Object obj) {
-        boolean bool;
         if (obj == this) {
-            bool = true;
-            return bool;
+            return true;
         }
         if (!(obj instanceof PluginDescription)) {
-            bool = false;
-            return bool;
+            return false;
         }
-        if (((PluginDescription) obj).type.equals(this.type)) {
-            bool = true;
-        } else {
-            bool = false;
-        }
-        return bool;
+        return ((PluginDescription) obj).type.equals(this.type);
     }
     
     @Override

@@ -3,6 +3,7 @@ package com.htc.demoflo;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 
 import com.htc.demoflo.util.LogUtils;
 
@@ -22,8 +23,8 @@ class BatteryChangedReceiver extends BroadcastReceiver {
         String sAction = i.getAction();
 
         if (Intent.ACTION_BATTERY_CHANGED.equals(sAction)) {
-            int level = i.getIntExtra("level", 0);
-            int scale = i. getIntExtra("scale", 1);
+            int level = i.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+            int scale = i.getIntExtra(BatteryManager.EXTRA_SCALE, 1);
             // Same percent as getPowerCapacity, for example level 30 of scale 100 gives 30.
             int battery_pct = (level * 100) / scale;
             LogUtils.info(

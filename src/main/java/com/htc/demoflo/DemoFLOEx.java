@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -97,7 +98,7 @@ public class DemoFLOEx extends Activity {
      */
     public static Handler getRecoveryHandler() {
         if (sHandlerBackground == null) {
-            HandlerThread hthBG = new HandlerThread("DemoFLORecoveryHandler", 0);
+            HandlerThread hthBG = new HandlerThread("DemoFLORecoveryHandler", Process.THREAD_PRIORITY_DEFAULT);
             hthBG.start();
             sHandlerBackground = new Handler(hthBG.getLooper());
         }
@@ -224,7 +225,7 @@ public class DemoFLOEx extends Activity {
 
         // Same lazy creation as getRecoveryHandler, so whichever runs first owns the thread.
         if (sHandlerBackground == null) {
-            HandlerThread hthBG = new HandlerThread("DemoFLORecoveryHandler", 0);
+            HandlerThread hthBG = new HandlerThread("DemoFLORecoveryHandler", Process.THREAD_PRIORITY_DEFAULT);
             hthBG.start();
             sHandlerBackground = new Handler(hthBG.getLooper());
         }

@@ -7,15 +7,12 @@ import android.net.Uri;
 
 import com.htc.demoflo.util.LogUtils;
 
-/*
- * Use media scanner to scan file
+/**
+ * Wraps a scanner connection. Connecting starts the deploy content service, and disconnecting
+ * can wait for outstanding scans.
  */
 public class MediaScanner implements MediaScannerConnection.MediaScannerConnectionClient {
 
-	/**
-	 * Wraps a scanner connection. Connecting starts the deploy content service, and disconnecting
-	 * can wait for outstanding scans.
-	 */
 	private Context context;
 
 	private MediaScannerConnection mMs = null;

@@ -10,8 +10,8 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Keeps the same field state as MealTimeParser: values persist across Items and across calls, so a
- * missing tag inherits the previous Item's value.
+ * Field values persist across Items and across calls, so a missing tag inherits the previous
+ * Item's value.
  */
 public class NewsParser {
 
@@ -34,7 +34,7 @@ public class NewsParser {
      * Returns the same list instance on every call, cleared first; never null.
      */
     public List<NewsItem> parse(XmlPullParser parser) {
-        if (items.isEmpty() == false) {
+        if (!items.isEmpty()) {
             items.clear();
         }
 
